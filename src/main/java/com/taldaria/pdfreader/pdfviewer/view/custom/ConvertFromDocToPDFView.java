@@ -1,0 +1,32 @@
+package com.taldaria.pdfreader.pdfviewer.view.custom;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+public class ConvertFromDocToPDFView extends RelativeLayout implements View.OnClickListener {
+
+    private Context context;
+
+    public ConvertFromDocToPDFView(Context context) {
+        super(context);
+        this.context = context;
+        inflateLayout();
+    }
+
+    /**
+     * Inflates the layout with attachToRoot true, so its children are added directly to this
+     * RelativeLayout.
+     */
+    private void inflateLayout()
+    {
+        LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        li.inflate(2131427365,this,true);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

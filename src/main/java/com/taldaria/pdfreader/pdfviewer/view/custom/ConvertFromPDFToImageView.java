@@ -1,0 +1,380 @@
+package com.taldaria.pdfreader.pdfviewer.view.custom;
+
+import android.animation.Animator;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.taldaria.pdfreader.pdfviewer.R;
+import com.taldaria.pdfreader.pdfviewer.animation.ViewAnimator2;
+import com.taldaria.pdfreader.pdfviewer.callback.ResultCallback;
+import com.taldaria.pdfreader.pdfviewer.model.PdfEntityModel;
+import com.taldaria.pdfreader.pdfviewer.mupdf.MuPDFCore;
+import com.taldaria.pdfreader.pdfviewer.util.PdfFileHelper;
+import com.taldaria.pdfreader.pdfviewer.util.ScreenUtils;
+import com.taldaria.pdfreader.pdfviewer.view.dialog.ToolCompleteDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * A slide-in panel that lets the user pick one PDF, renders every page to a bitmap, and writes the
+ * bitmaps out as JPEG files.
+ */
+public class ConvertFromPDFToImageView extends RelativeLayout implements View.OnClickListener {
+
+    private static final String TAG =ConvertFromPDFToImageView.class.getName();
+    private ImageView closeButton,addFileButton,clearButton;
+    private TextView convertButton,fileNameText,fileDateText,fileTimeText,fileSizeText;
+    private ChooseFilePdfToolView filePicker;
+    private Context context;
+    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+    private LinearLayout emptyLayout,fileInfoLayout;
+    private PdfEntityModel selectedFile;
+    private ArrayList<Bitmap> pageBitmaps=new ArrayList<>();
+    private MuPDFCore muPDF;
+    /**
+     * Every page is rendered at this fixed 420x574 size, whatever the page's own size. Each
+     * ARGB_8888 bitmap takes 420*574*4 = 964,320 bytes, so a 100-page file holds about 96 MB in
+     * pageBitmaps.
+     */
+    int pageWidth=420;
+    int pageHeight=574;
+    static SimpleDateFormat fileNameFormat = new SimpleDateFormat("ddMMyy_HHmm", Locale.US);
+
+    public ConvertFromPDFToImageView(Context context) {
+        super(context);
+        this.context = context;
+        initViews();
+    }
+
+    public ConvertFromPDFToImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        initViews();
+    }
+    /**
+     * muPDF must already be open. The whole pageWidth x pageHeight area is drawn into a new bitmap
+     * for each call.
+     */
+    private Bitmap renderPage(int index){
+        Bitmap bitmap=Bitmap.createBitmap(pageWidth,pageHeight, Bitmap.Config.ARGB_8888);
+        muPDF.drawPage(bitmap,index,pageWidth,pageHeight,0,0,pageWidth,pageHeight,muPDF.new Cookie());
+        return bitmap;
+
+    }
+    /**
+     * On success this starts rendering all pages and returns the core. It returns null without
+     * rendering if the open throws or runs out of memory; muPDF then keeps its previous value.
+     */
+    private MuPDFCore openDocument(String uri){
+        try{
+            muPDF=new MuPDFCore(context,uri);
+        }catch (Exception e) {
+            e.printStackTrace();
+
+            return null;
+        }
+        catch (OutOfMemoryError e){
+            System.out.println(e);
+            return null;
+        }
+        // Rendering is asynchronous, so this returns before any page is in pageBitmaps.
+        loadPages();
+        return muPDF;
+    }
+
+    // Writes every rendered page as a JPEG into a new folder named after the file and a time stamp.
+    private void savePages( ResultCallback callback) {
+        // The ddMMyy_HHmm stamp is appended to the file name with no separator. Two runs on the
+        // same file within one minute use the same folder, and the later page files replace the
+        // earlier ones.
+        String timeStamp = fileNameFormat.format(System.currentTimeMillis());
+        String fileName= selectedFile.getName()+timeStamp;
+        File appDir = new File(PdfFileHelper.appDir+"/"+fileName);
+        if (!appDir.exists()) {
+            appDir.mkdirs();
+        }
+        // Files are numbered from 1, so index 0 becomes page1.jpg. The callback runs once per
+        // page, not once per run. With no bitmaps, nothing is written and the callback never runs.
+        for(int i=0;i<pageBitmaps.size();i++){
+            try (FileOutputStream out = new FileOutputStream( appDir +"/page"+(i+1)+ ".jpg")) {
+                // Quality 100 is the highest JPEG setting.
+                pageBitmaps.get(i).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                callback.onResult(true, PdfFileHelper.appDir+"/"+fileName);
+            } catch (IOException e) {
+                e.printStackTrace();
+            callback.onResult(false, "");
+            }
+        }
+
+    }
+
+    /**
+     * Inflates the layout into this view, then wires the four buttons and the file picker.
+     */
+    private void initViews() {
+        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View rootView = inflate.inflate(R.layout.view_convert_pdf_to_image, this);
+        RelativeLayout inLayout = rootView.findViewById(R.id.inLayout);
+        ImageView thumbnailImageView = rootView.findViewById(R.id.thumbnailImageView);
+        closeButton = rootView.findViewById(R.id.closeButton);
+        TextView fileTitleText = rootView.findViewById(R.id.fileTitleText);
+        emptyLayout= rootView.findViewById(R.id.emptyLayout);
+        addFileButton= rootView.findViewById(R.id.addFileButton);
+        fileInfoLayout= rootView.findViewById(R.id.fileInfoLayout);
+        TextView fileTextText =  rootView.findViewById(R.id.fileTextText);
+        LinearLayout sampleFileInfoLayout = rootView.findViewById(R.id.sampleFileInfoLayout);
+        fileNameText = rootView.findViewById(R.id.fileNameText);
+        fileDateText = rootView.findViewById(R.id.fileDateText);
+        fileTimeText = rootView.findViewById(R.id.fileTimeText);
+        fileSizeText = rootView.findViewById(R.id.fileSizeText);
+        clearButton = rootView.findViewById(R.id.clearButton);
+        convertButton = rootView.findViewById(R.id.convertButton);
+        filePicker = rootView.findViewById(R.id.filePicker);
+        closeButton.setOnClickListener(this);
+        addFileButton.setOnClickListener(this);
+        clearButton.setOnClickListener(this);
+        convertButton.setOnClickListener(this);
+        filePicker.setListener(new ChooseFilePdfToolView.ChooseFilesListener() {
+            @Override
+            public void onFilesSelected(ArrayList<PdfEntityModel> listSelected) {
+                // Only the first selected file is used. An empty selection returns the panel to
+                // its empty state and clears selectedFile.
+                if (listSelected.size() > 0) {
+                    emptyLayout.setVisibility(GONE);
+                    fileInfoLayout.setVisibility(VISIBLE);
+                    convertButton.setVisibility(VISIBLE);
+                   fileNameText.setText(listSelected.get(0).getName());
+                   fileDateText.setText(dateFormat.format((listSelected.get(0).getDate())));
+                    fileTimeText.setText(timeFormat.format((listSelected.get(0).getDate())));
+                    fileSizeText.setText("" + PdfFileHelper.formatFileSize(context, listSelected.get(0).getSize()));
+                   selectedFile= listSelected.get(0);
+                } else {
+                    emptyLayout.setVisibility(VISIBLE);
+                    fileInfoLayout.setVisibility(GONE);
+                    convertButton.setVisibility(GONE);
+                    selectedFile = null;
+
+                }
+            }
+
+            @Override
+            public void onDone() {
+                // The document is opened and rendered as soon as the picker finishes, before
+                // Convert is pressed.
+                if(selectedFile!=null){
+                    openDocument(selectedFile.getPath());
+                }
+            }
+        });
+    }
+
+    /**
+     * While the picker is open, this closes only the picker and discards the selection. Otherwise
+     * the whole panel slides out, and the layout is reset once the animation ends.
+     */
+    public void hide() {
+        if (filePicker.isShowing()) {
+            emptyLayout.setVisibility(VISIBLE);
+            fileInfoLayout.setVisibility(GONE);
+            convertButton.setVisibility(GONE);
+            filePicker.setFilePdfSelected(new ArrayList<>());
+            selectedFile=null;
+            filePicker.hide();
+        } else {
+            int screenWidth = ScreenUtils.getScreenWidth(context);
+            ViewAnimator2.slideOut(this, screenWidth, 300L, new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animator) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animator) {
+                    emptyLayout.setVisibility(VISIBLE);
+                    fileInfoLayout.setVisibility(GONE);
+                    convertButton.setVisibility(GONE);
+                    filePicker.setFilePdfSelected(new ArrayList<>());
+                    setVisibility(GONE);
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animator) {
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animator) {
+                }
+            });
+        }
+    }
+
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE;
+    }
+
+    // Renders all pages of the opened document in the background.
+    public void loadPages() {
+        // A fresh list replaces the old one, so the previous document's bitmaps are no longer
+        // referenced here. The progress dialog cannot be cancelled, so the user waits until every
+        // page is rendered.
+        pageBitmaps=new ArrayList<>();
+        final ProgressDialog progDailog = new ProgressDialog(context);
+        progDailog.setCancelable(false);
+
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                progDailog.setMessage(getResources().getString(R.string.loading_data));
+                progDailog.show();
+            }
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                // countPages is called again on every iteration.
+                for(int i=0;i<muPDF.countPages();i++){
+                pageBitmaps.add(renderPage(i));
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+                Toast.makeText(context, context.getResources().getString(R.string.load_data_success), Toast.LENGTH_SHORT).show();
+                if (progDailog.isShowing()){
+                    progDailog.dismiss();
+                }
+            }
+        }.execute();
+    }
+
+    public void show2() {
+        // Runs only from GONE, so calling it again while visible does nothing. The file list is
+        // loaded after the slide-in finishes.
+        if (getVisibility() == GONE) {
+            int screenWidth = ScreenUtils.getScreenWidth(context);
+            ViewAnimator2.slideIn(this, screenWidth, 300L, new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animator) {
+                    // Visibility is set at the start of the animation so the panel is drawn while
+                    // it slides.
+                    setVisibility(VISIBLE);
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animator) {
+                    filePicker.loadData();
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animator) {
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animator) {
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == closeButton) {
+
+            hide();
+        }else if (v == addFileButton) {
+            filePicker.setIsChooseMultiple(false);
+            filePicker.show();
+
+        }  else if (v == clearButton) {
+            emptyLayout.setVisibility(VISIBLE);
+            fileInfoLayout.setVisibility(GONE);
+            convertButton.setVisibility(GONE);
+            filePicker.setFilePdfSelected(new ArrayList<>());
+            filePicker.refreshList();
+        }else if(v==convertButton){
+             // Saving runs in the background. The completion dialog gets its result from the
+             // callback during the save, and is shown 500 ms after the progress dialog closes.
+             final ProgressDialog progDailog = new ProgressDialog(this.context);
+            progDailog.setCancelable(false);
+            ToolCompleteDialog dialog = new ToolCompleteDialog(context);
+            dialog.setListener(new ToolCompleteDialog.CompletionListener() {
+                @Override
+                public void onConfirm() {
+                    hide();
+                }
+
+                @Override
+                public void onClose() {
+                    hide();
+
+                }
+            });
+            ResultCallback callback=new ResultCallback() {
+                @Override
+                public void onResult(boolean success, String uri) {
+                    String msg;
+                    if(success){
+                        msg =context.getResources().getString(R.string.extracted_pages_success)+" "+ context.getResources().getString(R.string.saved_at)+" "+  uri+ context.getResources().getString(R.string.ext_tool_msg);
+
+                    }else {
+                        msg= context.getResources().getString(R.string.error)+" "+
+                                context.getResources().getString(R.string.msg_error_extracting);
+
+                    }
+                    // This runs on the background thread inside savePages, once per written page.
+                    dialog.setResult(msg,success,context.getString(R.string.lbl_convert_to_image), 1);
+                }
+
+            };
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected void onPreExecute() {
+                    super.onPreExecute();
+                    progDailog.setMessage(getResources().getString(R.string.ext_tool_msg1));
+                    progDailog.show();
+                }
+
+                @Override
+                protected Void doInBackground(Void... voids) {
+                  savePages(callback);
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void aVoid) {
+                    super.onPostExecute(aVoid);
+                    if (progDailog.isShowing()) {
+                        progDailog.dismiss();
+                    }
+                    // A Handler built without a Looper binds to the current thread's looper. Here
+                    // that is the main thread, because onPostExecute runs there.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.updateViews();
+                            dialog.show();
+                        }
+                    }, 500);
+                }
+            }.execute();
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.taldaria.pdfreader.pdfviewer.view.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Layout and views are built in onCreate, so the view fields stay null until the dialog is first
+ * shown.
+ */
+public class GetPremiumDialog extends Dialog implements View.OnClickListener {
+    private ImageView imageView;
+    private ImageView closeButton;
+    private Button premiumButton;
+    private OnPremiumClickListener listener;
+    private Context context;
+
+    public GetPremiumDialog(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    private void initViews() {
+        imageView = findViewById(2131230958);
+        closeButton = findViewById(2131230959);
+        premiumButton = (Button) findViewById(2131230815);
+
+        // Glide loads a drawable resource id into the header image.
+        Glide.with(this.context).load(Integer.valueOf(2131165450)).into(imageView);
+
+        premiumButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+    }
+
+    public void setListener(OnPremiumClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == premiumButton) {
+            // The listener has to be set before the premium button can be tapped.
+            listener.OnClickGetPremium();
+            dismiss();
+        } else if (view == closeButton) {
+            dismiss();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        setContentView(2131427388);
+        getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.gravity = 17;
+        params.flags = (params.flags & -5);
+        getWindow().setAttributes(params);
+        getWindow().setLayout(-1, -2);
+        // Back press dismisses without calling the listener. Only the premium button reports a
+        // click.
+        setCancelable(true);
+        initViews();
+    }
+
+    public interface OnPremiumClickListener {
+        void OnClickGetPremium();
+    }
+}

@@ -1,0 +1,27 @@
+package com.taldaria.pdfreader.pdfviewer.view.fonts.textview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * TextView drawn in Roboto Regular. Each instance loads fonts/Roboto-Regular.ttf from assets; a
+ * missing file makes construction throw.
+ */
+public class TextViewRegularRoboto extends AppCompatTextView {
+  public TextViewRegularRoboto(Context context) {
+    super(context);
+    applyTypeface(context);
+  }
+
+  public TextViewRegularRoboto(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    applyTypeface(context);
+  }
+
+  private void applyTypeface(Context context) {
+    this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf"));
+  }
+}
