@@ -1,20 +1,20 @@
 package com.taldaria.pdfreader.pdfviewer.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentTabAdapter extends n {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
 	/**
-	 * Positions follow insertion order; c() throws for a position outside 0 to size-1.
+	 * Positions follow insertion order; getItem() throws for a position outside 0 to size-1.
 	 */
 	private final List<Fragment> fragments = new ArrayList<>();
 
-	public FragmentTabAdapter(k fm) {
+	public FragmentTabAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
@@ -25,19 +25,19 @@ public class FragmentTabAdapter extends n {
 
 	// Fragment shown at the given position.
 	@Override
-	public Fragment c(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	// Number of fragments.
 	@Override
-	public int a() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	// Same position value (-2) for every item.
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 

@@ -215,7 +215,7 @@ public class HomeFragment extends BaseFragment implements AdManager.AdStateListe
                         }
                     });
                 } else {
-                    AdmobNativeAdsType3 adType3 = new AdmobNativeAdsType3(context, admobAdView);
+                    adType3 = new AdmobNativeAdsType3(context, admobAdView);
                     adType3.loadAd(new AdmobNativeAdsType3.AdmobNativeAdListener() {
                         public void OnAdError() {}
                         public void OnAdLoaded() {

@@ -58,7 +58,7 @@ public class RecentFilesFragment extends BaseFragment {
 
         // Reverse layout: item 0 is drawn at the bottom.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, true);
-        layoutManager.b(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
         adapter = new FileAdapter();
@@ -68,7 +68,7 @@ public class RecentFilesFragment extends BaseFragment {
         if (favCount > 0) {
             // Fades items out, faster the more entries are stored
             recyclerView.setItemAnimator(new DefaultItemAnimator() {
-                @Override public boolean g(RecyclerView.ViewHolder holder) {
+                @Override public boolean animateRemove(RecyclerView.ViewHolder holder) {
                     holder.itemView.clearAnimation();
                     holder.itemView.animate()
                             .alpha(0.0f)

@@ -245,7 +245,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
             dialog.setCompletionListener(new ToolCompleteDialog.CompletionListener() {
                 @Override
                 public void onConfirm() {
-                    EventBus.getDefault().b(new EventBusEntity("ON_LOAD_DATA"));
+                    EventBus.getDefault().post(new EventBusEntity("ON_LOAD_DATA"));
                     hideWithAnimation();
 
                     if(dialog.shouldOpenFile())
@@ -255,7 +255,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
                             @Override
                             public void run() {
                                 // Posted 300 ms later, the same length as the slide-out.
-                                EventBus.getDefault().b(new EventBusEntity("ON_OPEN_FILE_PDF", PdfFileHelper.allPdfs.get(PdfFileHelper.allPdfs.size()-1)));
+                                EventBus.getDefault().post(new EventBusEntity("ON_OPEN_FILE_PDF", PdfFileHelper.allPdfs.get(PdfFileHelper.allPdfs.size()-1)));
                             }
                         }, 300L);
                     }
@@ -265,7 +265,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
 
                 @Override
                 public void onCancel() {
-                    EventBus.getDefault().b(new EventBusEntity("ON_LOAD_DATA"));
+                    EventBus.getDefault().post(new EventBusEntity("ON_LOAD_DATA"));
                     hideWithAnimation();
 
                     listener.onFinished();

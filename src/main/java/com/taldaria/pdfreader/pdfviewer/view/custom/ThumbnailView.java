@@ -116,9 +116,9 @@ public class ThumbnailView extends RelativeLayout implements View.OnClickListene
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                int[] lastVisibleItemPositions = layoutManager.a((int[]) null);
+                int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions((int[]) null);
                 lastVisiblePosition = findMaxValue(lastVisibleItemPositions);
-                firstVisiblePosition = layoutManager.j();
+                firstVisiblePosition = layoutManager.getItemCount();
                 if (!loadingMore) {
                     // A batch starts only while there are fewer thumbnails than pages, so
                     // scrolling past the last page renders nothing. document must already be set

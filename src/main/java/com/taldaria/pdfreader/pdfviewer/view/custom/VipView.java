@@ -321,14 +321,14 @@ public class VipView extends RelativeLayout implements View.OnClickListener {
         if (view == monthlyButton) {
             setEnableView(monthlyButton);
             if (!monthlyPurchased)
-                EventBus.getDefault().b(new EventBusEntity("on_purchased_monthly_clicked"));
+                EventBus.getDefault().post(new EventBusEntity("on_purchased_monthly_clicked"));
         } else if (view == closeButton) {
             setEnableView(monthlyButton);
             hide();
         } else if (view == yearlyButton) {
             setEnableView(yearlyButton);
             if (!yearlyPurchased)
-                EventBus.getDefault().b(new EventBusEntity("on_purchased_yearly_clicked"));
+                EventBus.getDefault().post(new EventBusEntity("on_purchased_yearly_clicked"));
         }
     }
 }

@@ -1,6 +1,8 @@
-package com.bumptech.glide.s.l;
+package com.bumptech.glide.util.pool;
 
 import android.util.Log;
+
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +15,7 @@ public final class a_2 {
 	 *
 	 * @param <T> The element type of the lists that will be in the pool.
 	 */
-	public static <T> androidx.core.g.d_2<List<T>> b() {
+	public static <T> Pools.Pool<List<T>> b() {
 		return a_2.a(20);
 	}
 
@@ -23,11 +25,11 @@ public final class a_2 {
 	 * @param <T>     The element type of the lists that will be in the pool.
 	 * @param maxSize The maximum number of lists to store in the pool.
 	 */
-	public static <T> androidx.core.g.d_2<List<T>> a(int maxSize) {
+	public static <T> Pools.Pool<List<T>> a(int maxSize) {
 		// clear() keeps an ArrayList's capacity, so a reused list does not grow its backing array
 		// again.
 		return a(
-				new androidx.core.g.f_2(maxSize),
+				new Pools.SynchronizedPool(maxSize),
 				new d_2<List<T>>() {
 					@Override
 					public List<T> a() {
@@ -49,14 +51,14 @@ public final class a_2 {
 	 * @param maxSize The maximum number of objects to store in the pool.
 	 * @param factory The factory that creates new instances when the pool is empty.
 	 */
-	public static <T extends f_2> androidx.core.g.d_2<T> a(int maxSize, d_2<T> factory) {
-		return a(new androidx.core.g.f_2(maxSize), factory);
+	public static <T extends f_2> Pools.Pool<T> a(int maxSize, d_2<T> factory) {
+		return a(new Pools.SynchronizedPool(maxSize), factory);
 	}
 
 	/**
 	 * Pools built here get the shared no-op resetter, so only the state mark changes on release.
 	 */
-	private static <T extends f_2> androidx.core.g.d_2<T> a(androidx.core.g.d_2<T> pool, d_2<T> factory) {
+	private static <T extends f_2> Pools.Pool<T> a(Pools.Pool<T> pool, d_2<T> factory) {
 		return a(pool, factory, a_2.<T>a());
 	}
 
@@ -68,7 +70,7 @@ public final class a_2 {
 	 * @param factory  The factory that creates new instances when the pool is empty.
 	 * @param resetter The resetter that resets objects before they are released back to the pool.
 	 */
-	private static <T> androidx.core.g.d_2<T> a(androidx.core.g.d_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+	private static <T> Pools.Pool<T> a(Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
 		return new e_2<>(pool, factory, resetter);
 	}
 
@@ -103,26 +105,26 @@ public final class a_2 {
 	 */
 	public interface f_2 {
 
-		c_2 e();
+		StateVerifier e();
 	}
 
 	/**
 	 * Takes from the wrapped pool first and calls the factory only when that returns null.
 	 */
-	private static final class e_2<T> implements androidx.core.g.d_2<T> {
+	private static final class e_2<T> implements Pools.Pool<T> {
 		private final d_2<T> a;
 		private final g_2<T> b;
-		private final androidx.core.g.d_2<T> c;
+		private final Pools.Pool<T> c;
 
-		e_2(androidx.core.g.d_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+		e_2(Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
 			this.c = pool;
 			this.a = factory;
 			this.b = resetter;
 		}
 
 		@Override
-		public T a() {
-			T result = c.a();
+		public T acquire() {
+			T result = c.acquire();
 			if (result == null) {
 				result = a.a();
 				if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -133,20 +135,20 @@ public final class a_2 {
 			// Both reused and newly created objects are marked with false; objects that do not
 			// implement f_2 pass through unmarked.
 			if (result instanceof f_2) {
-				((f_2) result).e().a(false);
+				((f_2) result).e().setRecycled(false);
 			}
 			return result;
 		}
 
 		@Override
-		public boolean a(T instance) {
+		public boolean release(T instance) {
 			// Order on release: mark with true, reset, then offer to the wrapped pool. The reset
 			// runs even when that pool declines the object, and its boolean is returned unchanged.
 			if (instance instanceof f_2) {
-				((f_2) instance).e().a(true);
+				((f_2) instance).e().setRecycled(true);
 			}
 			b.a(instance);
-			return c.a(instance);
+			return c.release(instance);
 		}
 	}
 
