@@ -17,7 +17,7 @@ import b.b.b.b1.l3;
 import com.taldaria.pdfreader.pdfviewer.R;
 import com.taldaria.pdfreader.pdfviewer.animation.ViewAnimator2;
 import com.taldaria.pdfreader.pdfviewer.model.PdfEntityModel;
-import com.taldaria.pdfreader.pdfviewer.mupdf.AsyncTask;
+import android.os.AsyncTask;
 import com.taldaria.pdfreader.pdfviewer.mupdf.MuPDFCore;
 import com.taldaria.pdfreader.pdfviewer.util.PdfFileHelper;
 import com.taldaria.pdfreader.pdfviewer.util.ScreenUtils;

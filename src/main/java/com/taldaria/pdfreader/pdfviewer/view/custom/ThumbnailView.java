@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.taldaria.pdfreader.pdfviewer.R;
 import com.taldaria.pdfreader.pdfviewer.adapter.PageThumbnailAdapter;
 import com.taldaria.pdfreader.pdfviewer.animation.ViewAnimator2;
-import com.taldaria.pdfreader.pdfviewer.mupdf.AsyncTask;
+import android.os.AsyncTask;
 import com.taldaria.pdfreader.pdfviewer.mupdf.MuPDFCore;
 import com.taldaria.pdfreader.pdfviewer.util.ScreenUtils;
 
