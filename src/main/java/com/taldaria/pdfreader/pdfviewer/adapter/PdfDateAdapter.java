@@ -1,6 +1,6 @@
 package com.taldaria.pdfreader.pdfviewer.adapter;
 
-import static com.taldaria.pdfreader.pdfviewer.utils.PdfUtils.formatFileSize;
+import static com.taldaria.pdfreader.pdfviewer.util.PdfFileHelper.formatFileSize;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,8 +1,8 @@
 package com.taldaria.pdfreader.pdfviewer.adapter;
 
-import static com.taldaria.pdfreader.pdfviewer.utils.PdfUtils.formatFileSize;
-import static com.taldaria.pdfreader.pdfviewer.utils.PdfUtils.renderFirstPageThumbnail;
-import static com.taldaria.pdfreader.pdfviewer.utils.PdfUtils.thumbnails;
+import static com.taldaria.pdfreader.pdfviewer.util.PdfFileHelper.formatFileSize;
+import static com.taldaria.pdfreader.pdfviewer.util.PdfFileHelper.renderFirstPageThumbnail;
+import static com.taldaria.pdfreader.pdfviewer.util.PdfFileHelper.thumbnails;
 
 import android.content.Context;
 import android.graphics.Bitmap;
