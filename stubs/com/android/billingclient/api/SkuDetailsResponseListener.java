@@ -1,0 +1,9 @@
+// Stand-in for Play Billing (a store service that cannot be had here), in the SkuDetails-era
+// calls the app makes: it answers unpaid; only a test may add a purchase.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetails);
+}

@@ -1,0 +1,13 @@
+// Stand-in for Facebook Audience Network (an ad service that cannot be had here): a plain ad
+// loads and the listeners are called on the main thread as the SDK calls them.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

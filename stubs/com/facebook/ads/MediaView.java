@@ -1,0 +1,17 @@
+// Stand-in for Facebook Audience Network (an ad service that cannot be had here): a plain ad
+// loads and the listeners are called on the main thread as the SDK calls them.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the AdMob SDK (an ad service that cannot be had here): a plain ad loads and
+// the listeners are called on the main thread as the SDK calls them.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+    NativeAd() {
+    }
+
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}

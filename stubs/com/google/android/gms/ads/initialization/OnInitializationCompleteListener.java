@@ -1,0 +1,7 @@
+// Stand-in for the AdMob SDK (an ad service that cannot be had here): a plain ad loads and
+// the listeners are called on the main thread as the SDK calls them.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

@@ -1,0 +1,106 @@
+// Stand-in for Firebase Remote Config under its obfuscated names (a cloud service that cannot
+// be had here): it serves the values of the defaults xml; a fetch completes with nothing new.
+package com.google.firebase.remoteconfig;
+
+import android.app.ActivityThread;
+import android.content.res.XmlResourceParser;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class c_2 {
+    private static c_2 instance;
+
+    private final Map<String, String> values = new HashMap<>();
+    private j settings = new j.b_2().a();
+
+    private c_2() {
+    }
+
+    /** The instance. */
+    public static synchronized c_2 d() {
+        if (instance == null) {
+            instance = new c_2();
+        }
+        return instance;
+    }
+
+    /** Sets the settings. */
+    public void a(j settings) {
+        this.settings = settings;
+    }
+
+    /** Reads the defaults from an xml resource of entry/key/value elements. */
+    public void a(int xmlResId) {
+        XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(xmlResId);
+        try {
+            String tag = null;
+            String key = null;
+            String value = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
+                    key = parser.getText().trim();
+                } else if (event == XmlPullParser.TEXT && "value".equals(tag)) {
+                    value = parser.getText().trim();
+                } else if (event == XmlPullParser.END_TAG) {
+                    if ("entry".equals(parser.getName()) && key != null) {
+                        values.put(key, value == null ? "" : value);
+                        key = null;
+                        value = null;
+                    }
+                    tag = null;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Bad remote config defaults", e);
+        } finally {
+            parser.close();
+        }
+    }
+
+    /** String value; empty when the key is unknown. */
+    public String b(String key) {
+        String value = values.get(key);
+        return value == null ? "" : value;
+    }
+
+    /** Boolean value; false when the key is unknown. */
+    public boolean a(String key) {
+        return Boolean.parseBoolean(b(key));
+    }
+
+    /** Info on the last fetch. */
+    public Info b() {
+        return new Info(settings);
+    }
+
+    /** Fetches; nothing new is served, so the task completes at once. */
+    public Task<Void> a(long cacheExpirationSeconds) {
+        return Tasks.forResult(null);
+    }
+
+    /** Activates the fetched values; there are none. */
+    public boolean a() {
+        return false;
+    }
+
+    public static class Info {
+        private final j settings;
+
+        Info(j settings) {
+            this.settings = settings;
+        }
+
+        /** The settings. */
+        public j a() {
+            return settings;
+        }
+    }
+}
