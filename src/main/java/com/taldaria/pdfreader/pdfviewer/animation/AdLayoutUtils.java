@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 
 public class AdLayoutUtils {
-  public static void scaleAndFadeIn(View viewToScaleDownAndFadeIn, int duration) {
+  public static void applyAdLayout(View viewToScaleDownAndFadeIn, int duration) {
 
     viewToScaleDownAndFadeIn.setPivotY(0);
     AnimatorBuilder animatorBuilder = new AnimatorBuilder();

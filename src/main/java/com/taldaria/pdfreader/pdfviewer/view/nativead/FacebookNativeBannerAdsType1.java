@@ -121,7 +121,7 @@ public class FacebookNativeBannerAdsType1 extends LinearLayout {
 
                 nativeBannerAd.registerViewForInteraction(FacebookNativeBannerAdsType1.this, mediaView, clickableViews);
 
-                AdLayoutUtils.showWithAnimation(adLayout, 300);
+                AdLayoutUtils.applyAdLayout(adLayout, 300);
                 if (adListener != null) adListener.OnAdLoaded();
             }
 
