@@ -53,7 +53,7 @@ public class ViewAnimator2 {
    * @param duration         value in milis
    * @param animatorListener animatorListener
    */
-  public static void slideOutY(final View viewToSlideDown, int distanceInPx, int duration, Animator.AnimatorListener animatorListener) {
+  public static void slideOut(final View viewToSlideDown, int distanceInPx, int duration, Animator.AnimatorListener animatorListener) {
     final AnimatorBuilder animatorBuilder = new AnimatorBuilder();
     final ObjectAnimator slideYAnim = ObjectAnimator.ofFloat(viewToSlideDown, AnimationProperties.TRANSLATION_Y, 0, distanceInPx);
     slideYAnim.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -129,7 +129,7 @@ public class ViewAnimator2 {
    * @param duration         value in milis
    * @param animatorListener animatorListener
    */
-  public static void slideInYWithListener(final View viewToSlideUp, int distanceInPx, int duration, Animator.AnimatorListener animatorListener) {
+  public static void slideIn(final View viewToSlideUp, int distanceInPx, int duration, Animator.AnimatorListener animatorListener) {
     final AnimatorBuilder animatorBuilder = new AnimatorBuilder();
 
     final ObjectAnimator slideYAnim = ObjectAnimator.ofFloat(viewToSlideUp, AnimationProperties.TRANSLATION_Y, distanceInPx, 0.f);
@@ -149,7 +149,7 @@ public class ViewAnimator2 {
    * @param duration         value in milis
    * @param animatorListener animatorListener
    */
-  public static void slideOutRight(final View viewToSlideDown, final int distanceInPx, final long duration,
+  public static void slideOut(final View viewToSlideDown, final int distanceInPx, final long duration,
                                    final Animator.AnimatorListener animatorListener) {
     final AnimatorBuilder animatorBuilder = new AnimatorBuilder();
 
@@ -168,7 +168,7 @@ public class ViewAnimator2 {
    * @param duration         value in milis
    * @param animatorListener animatorListener
    */
-  public static void slideInX(final View viewToSlideUp, final int distanceInPx, final long duration,
+  public static void slideIn(final View viewToSlideUp, final int distanceInPx, final long duration,
                               final Animator.AnimatorListener animatorListener) {
     final AnimatorBuilder animatorBuilder = new AnimatorBuilder();
     final ObjectAnimator slideXAnim = ObjectAnimator.ofFloat(viewToSlideUp, AnimationProperties.TRANSLATION_X, distanceInPx, 0);

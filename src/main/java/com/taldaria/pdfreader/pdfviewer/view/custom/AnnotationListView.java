@@ -85,7 +85,7 @@ public class AnnotationListView extends RelativeLayout implements View.OnClickLi
     public void hide() {
         // Visibility becomes GONE only when the slide-out ends. Until then, show() ignores calls
         // because the view still counts as visible.
-        ViewAnimator2.animateOut(this, ScreenUtils.getScreenSize(this.context), 300, new Animator.AnimatorListener() {
+        ViewAnimator2.slideOut(this, ScreenUtils.getScreenSize(this.context), 300, new Animator.AnimatorListener() {
             public void onAnimationCancel(Animator animator) {
             }
 
@@ -154,7 +154,7 @@ public class AnnotationListView extends RelativeLayout implements View.OnClickLi
     public void show() {
         // Animates in only from GONE. A view that is INVISIBLE or already shown stays as it is.
         if(this.getVisibility() == View.GONE) {
-            ViewAnimator2.animateIn(this, ScreenUtils.getScreenSize(this.context), 300, new Animator.AnimatorListener() {
+            ViewAnimator2.slideIn(this, ScreenUtils.getScreenSize(this.context), 300, new Animator.AnimatorListener() {
                 public void onAnimationCancel(Animator animator) {
                 }
 

@@ -165,6 +165,12 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
         adapter.notifyDataSetChanged();
     }
 
+    // MainActivity closes the panel by this name.
+    public void hide()
+    {
+        hideWithAnimation();
+    }
+
     public boolean isShowing()
     {
         return getVisibility() == View.VISIBLE;
@@ -174,7 +180,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
      * Animates only from GONE, so an INVISIBLE or already visible panel is left as it is. It
      * becomes VISIBLE at animation start so the slide can be seen.
      */
-    public void showWithAnimation()
+    public void show()
     {
         if(getVisibility()==View.GONE){
             ViewAnimator2.slideIn(this, ScreenUtils.getScreenWidth(context), 300L, new Animator.AnimatorListener() {
@@ -242,7 +248,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
             ToolCompleteDialog dialog = new ToolCompleteDialog(context);
             // Confirm and cancel both reload data, hide the panel and call the listener, so
             // setListener must have been called before convert is pressed.
-            dialog.setCompletionListener(new ToolCompleteDialog.CompletionListener() {
+            dialog.setListener(new ToolCompleteDialog.CompletionListener() {
                 @Override
                 public void onConfirm() {
                     EventBus.getDefault().post(new EventBusEntity("ON_LOAD_DATA"));
@@ -264,7 +270,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
                 }
 
                 @Override
-                public void onCancel() {
+                public void onClose() {
                     EventBus.getDefault().post(new EventBusEntity("ON_LOAD_DATA"));
                     hideWithAnimation();
 
@@ -286,7 +292,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
                         msg = context.getResources().getString(2131623983) + " " + context.getResources().getString(2131624027);
                     }
 
-                    dialog.setResultContent(msg, result, context.getString(2131624132), 2);
+                    dialog.setResult(msg, result, context.getString(2131624132), 2);
                 }
             };
 
@@ -344,6 +350,12 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
 
     public interface ConvertCompleteListener{
         void onFinished();
+    }
+
+    /**
+     * The name MainActivity implements the listener under.
+     */
+    public interface ImageToPDFInteface extends ConvertCompleteListener {
     }
 
     /**

@@ -175,7 +175,7 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
             }
 
             @Override
-            public void onDone() {
+            public void onConfirm() {
                 // The document is opened and rendered as soon as the picker finishes, before
                 // Convert is pressed.
                 if(selectedFile!=null){
@@ -265,7 +265,7 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
         }.execute();
     }
 
-    public void show2() {
+    public void show() {
         // Runs only from GONE, so calling it again while visible does nothing. The file list is
         // loaded after the slide-in finishes.
         if (getVisibility() == GONE) {
@@ -280,7 +280,7 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    filePicker.loadData();
+                    filePicker.loadFiles();
                 }
 
                 @Override

@@ -10,7 +10,7 @@ import com.taldaria.pdfreader.pdfviewer.view.dialog.ToolCompleteDialog;
  * Connects the name dialog to MergeTask and carries the view, the result callback and both dialogs
  * that the task uses.
  */
-class MergeNameCallback implements AddNameFileEditDialog.NameListener {
+class MergeNameCallback implements AddNameFileEditDialog.OnNameConfirmListener {
     final MergePDFView view;
     final ResultCallback resultCallback;
     final ProgressDialog progressDialog;
@@ -24,7 +24,7 @@ class MergeNameCallback implements AddNameFileEditDialog.NameListener {
     }
 
     @Override
-    public void onNameEntered(String newName) {
+    public void onNameConfirmed(String newName) {
         // A new task is created for each entered name, because an AsyncTask instance can be
         // executed only once.
         new MergeTask(this,newName).execute();

@@ -124,7 +124,7 @@ public class MergePDFView extends RelativeLayout implements View.OnClickListener
             }
 
             @Override
-            public void onFilesChosen(ArrayList<PdfEntityModel> fileChosen) {
+            public void onFilesSelected(ArrayList<PdfEntityModel> fileChosen) {
                 // The chosen list replaces the selection outright. An empty result switches back
                 // to the empty placeholder.
                 selectedFiles = fileChosen;
@@ -191,7 +191,7 @@ public class MergePDFView extends RelativeLayout implements View.OnClickListener
     /**
      * This acts only when GONE. The chooser opens once the slide-in has finished.
      */
-    public void show3() {
+    public void show() {
 
         if (getVisibility()==GONE){
             ViewAnimator2.slideIn(this, ScreenUtils.getScreenHeight(context), 300, new Animator.AnimatorListener() {
@@ -225,10 +225,10 @@ public class MergePDFView extends RelativeLayout implements View.OnClickListener
                 hide();
             }else if(view==chooseButton) {
                 chooseTool.setIsChooseMultiple(true);
-                chooseTool.openChooser();
+                chooseTool.show();
             }else if(view==chooseCard){
                 chooseTool.setIsChooseMultiple(true);
-                chooseTool.openChooser();
+                chooseTool.show();
 
             }else if(view==mergeButton){
                 // A merge needs at least two files; with fewer, only a toast is shown.
@@ -236,7 +236,7 @@ public class MergePDFView extends RelativeLayout implements View.OnClickListener
                    AddNameFileEditDialog dialog = new AddNameFileEditDialog(context);
                    // The default name is "FileMerge" followed by the timestamp, for example
                    // "FileMerge" plus "DDMMYY_HHMM".
-                   dialog.setDefaultName("FileMerge"+dateFormat.format(System.currentTimeMillis()));
+                   dialog.setName("FileMerge"+dateFormat.format(System.currentTimeMillis()));
 
                    final ProgressDialog processingDlg = new ProgressDialog(context);
                    // Not cancelable, so back or an outside tap cannot dismiss it while the merge
@@ -246,7 +246,7 @@ public class MergePDFView extends RelativeLayout implements View.OnClickListener
                    completeDialog.setListener(new ToolCompleteDialog.CompletionListener() {
 
                        @Override
-                       public void onSuccess() {
+                       public void onConfirm() {
                            EventBus.getDefault().post(new EventBusEntity("ON_LOAD_DATA"));
                            if(completeDialog.shouldOpenFile()) {
                                Handler handler = new Handler();
@@ -265,7 +265,7 @@ public class MergePDFView extends RelativeLayout implements View.OnClickListener
                        }
 
                        @Override
-                       public void onFailure(){
+                       public void onClose(){
                            EventBus.getDefault().post(new EventBusEntity("ON_LOAD_DATA"));
                           hide();
                        }
@@ -282,13 +282,13 @@ public class MergePDFView extends RelativeLayout implements View.OnClickListener
                            }
                            // The title is always merge_success; only the message and the success
                            // flag differ on failure.
-                           completeDialog.showResult(detailMsg, success, context.getString(R.string.merge_success), 2);
+                           completeDialog.setResult(detailMsg, success, context.getString(R.string.merge_success), 2);
                        }
                    };
 
                    // this is the MergePDFView itself, because onClick is its own method. Entering
                    // a name starts the merge.
-                   dialog.setNameListener(new MergeNameCallback(this, resultCallback, processingDlg, completeDialog));
+                   dialog.setListener(new MergeNameCallback(this, resultCallback, processingDlg, completeDialog));
 
                    dialog.show();
                 }else

@@ -420,9 +420,9 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
                     progressDialog.setCancelable(false);
 
                 final ToolCompleteDialog completeDialog = new ToolCompleteDialog(context);
-                completeDialog.setCompletionListener(new ToolCompleteDialog.CompletionListener() {
+                completeDialog.setListener(new ToolCompleteDialog.CompletionListener() {
                     @Override
-                    public void onComplete() {
+                    public void onConfirm() {
                         EventBus.getDefault().post(new EventBusEntity("ON_LOAD_DATA"));
                         PageRangeView.this.hide();
                         // Only extract mode opens a file, and only when the dialog reports
@@ -431,7 +431,7 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
                         if (isWholePdf) {
                             // do nothing
                         } else {
-                            if (completeDialog.isCompleted()) {
+                            if (completeDialog.shouldOpenFile()) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -444,7 +444,7 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onClose() {
                         EventBus.getDefault().post(new EventBusEntity("ON_LOAD_DATA"));
                         PageRangeView.this.hide();
                         pageRangeListener.onComplete();
@@ -497,7 +497,7 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                completeDialog.reset();
+                                completeDialog.updateViews();
                                 completeDialog.show();
                             }
                         }, 500);

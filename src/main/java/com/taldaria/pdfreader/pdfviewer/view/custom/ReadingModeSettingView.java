@@ -74,7 +74,7 @@ public class ReadingModeSettingView extends RelativeLayout implements View.OnCli
      * the animation ends.
      */
     public void hide() {
-        PanelAnimator.slideOutBy(ReadingModeSettingView.this, (int) context.getResources().getDimension(R.dimen.floating_button_margin), 300, new Animator.AnimatorListener() {
+        PanelAnimator.slideOut(ReadingModeSettingView.this, (int) context.getResources().getDimension(R.dimen.floating_button_margin), 300, new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) { }
 
@@ -100,7 +100,7 @@ public class ReadingModeSettingView extends RelativeLayout implements View.OnCli
      */
     public void show() {
         if (getVisibility() == GONE) {
-            PanelAnimator.slideInBy(ReadingModeSettingView.this, (int) context.getResources().getDimension(R.dimen.floating_button_margin), 300, new Animator.AnimatorListener() {
+            PanelAnimator.slideIn(ReadingModeSettingView.this, (int) context.getResources().getDimension(R.dimen.floating_button_margin), 300, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                     ReadingModeSettingView.this.setVisibility(VISIBLE);

@@ -9,7 +9,7 @@ class ShowDialogRunnable implements Runnable {
     @Override
     public void run() {
         // This runs 500 ms after the progress dialog closes. reset() always comes before show().
-        task.parent.completeDialog.reset();
+        task.parent.completeDialog.updateViews();
         task.parent.completeDialog.show();
     }
 }

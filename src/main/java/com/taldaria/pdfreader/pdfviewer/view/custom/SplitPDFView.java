@@ -327,7 +327,7 @@ public class SplitPDFView extends RelativeLayout implements View.OnClickListener
 
     }
 
-    public boolean isVisible() {
+    public boolean isShowing() {
         return getVisibility() == VISIBLE;
     }
 

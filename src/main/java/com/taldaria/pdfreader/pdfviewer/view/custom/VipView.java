@@ -137,7 +137,7 @@ public class VipView extends RelativeLayout implements View.OnClickListener {
     public void hide() {
         // Only a visible view animates out; it becomes GONE at the end of the 400 ms slide.
         if (getVisibility() == VISIBLE) {
-            ViewAnimator2.slideDown(this, ScreenUtils.getScreenHeight(context), 400,
+            ViewAnimator2.slideOut(this, ScreenUtils.getScreenHeight(context), 400,
                     new Animator.AnimatorListener(){
                         @Override
                         public void onAnimationStart(Animator animator) {
@@ -288,7 +288,7 @@ public class VipView extends RelativeLayout implements View.OnClickListener {
 
     public void show() {
         if (getVisibility() == GONE) {
-            ViewAnimator2.slideUp(this, ScreenUtils.getScreenHeight(context), 400,
+            ViewAnimator2.slideIn(this, ScreenUtils.getScreenHeight(context), 400,
                     new Animator.AnimatorListener(){
                         @Override
                         public void onAnimationStart(Animator animator) {

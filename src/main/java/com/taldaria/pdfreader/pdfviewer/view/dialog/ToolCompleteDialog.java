@@ -59,18 +59,18 @@ public class ToolCompleteDialog extends Dialog implements View.OnClickListener {
         this.listener = listener;
     }
 
-    public void setContent(String message, boolean success, String action, int type) {
+    public void setResult(String message, boolean success, String action, int type) {
         messageText = message;
         this.success = success;
         actionText = action;
         this.type = type;
     }
 
-    public boolean isSuccess() {
+    public boolean shouldOpenFile() {
         return success;
     }
 
-    public void updateView() {
+    public void updateViews() {
         // The success path puts the caller's action text on the secondary button.
         if (this.success) {
             this.titleView.setText(this.context.getResources().getString(2131624022));
@@ -102,17 +102,17 @@ public class ToolCompleteDialog extends Dialog implements View.OnClickListener {
         // Each button calls the listener first and dismisses afterwards, so a listener is needed
         // once the dialog is shown.
         if (view == this.primaryButton) {
-            this.listener.onPrimaryClick();
+            this.listener.onConfirm();
             dismiss();
         } else if (view == this.secondaryButton) {
-            this.listener.onSecondaryClick();
+            this.listener.onClose();
             dismiss();
         }
     }
 
     public interface CompletionListener {
-        void onSecondaryClick();
+        void onClose();
 
-        void onPrimaryClick();
+        void onConfirm();
     }
 }
