@@ -452,9 +452,9 @@ public class MainActivity
         if (!PdfFileHelper.hasStoragePermission(this)) {
             if (!isFinishing()) {
                 PermissionDialog permissionDialog = new PermissionDialog(this);
-                permissionDialog.setOnAllowListener(new PermissionDialog.OnAllowListener() {
+                permissionDialog.setListener(new PermissionDialog.OnPermissionListener() {
                     @Override
-                    public void onAllow() {
+                    public void onGranted() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                                     && shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -495,7 +495,7 @@ public class MainActivity
 
     private void showDialogGetPremium() {
         GetPremiumDialog getPremiumDialog = new GetPremiumDialog(this);
-        getPremiumDialog.setListener(new GetPremiumDialog.OnGetPremiumListener() {
+        getPremiumDialog.setListener(new GetPremiumDialog.OnPremiumClickListener() {
             @Override
             public void OnClickGetPremium() {
                 vipView.show();

@@ -126,9 +126,9 @@ public class OpenFromDeviceActivity extends AppCompatActivity {
     if (!PdfFileHelper.hasStoragePermission(this)) {
       if (!isFinishing()) {
         PermissionDialog permissionDialog = new PermissionDialog(this);
-        permissionDialog.setOnAllowListener(new PermissionDialog.OnAllowListener() {
+        permissionDialog.setListener(new PermissionDialog.OnPermissionListener() {
           @Override
-          public void onAllow() {
+          public void onGranted() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
               if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
                   && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -84,7 +84,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.PdfFileV
 		notifyDataSetChanged();
 	}
 
-	public void setFavorite2(PdfEntityModel model, int isFavorite) {
+	public void updateFavorite(PdfEntityModel model, int isFavorite) {
 		thumbnailsEnabled = false;
 		// One-element array so the anonymous task can write the index it finds.
 		final int[] position = {-1};

@@ -160,7 +160,7 @@ public class HomeFragment extends BaseFragment implements AdManager.AdStateListe
     /**
      * May be called before initViews, when there is no adapter yet; the update is then dropped.
      */
-    public void setFavorite(PdfEntityModel entity, int position) {
+    public void updateFavoriteState(PdfEntityModel entity, int position) {
         if (adapter != null) {
             adapter.updateFavorite(entity, position);
         }

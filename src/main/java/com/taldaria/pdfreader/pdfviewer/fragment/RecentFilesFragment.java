@@ -85,7 +85,7 @@ public class RecentFilesFragment extends BaseFragment {
     @Override protected int getLayoutId() { return R.layout.fragment_recent_file; }
     /**
      * The removal animation starts at once and finishes within 300 ms. The shared list and stored
-     * favorites are cleared after 350 ms, once that animation has run.
+     * recent paths are cleared after 350 ms, once that animation has run.
      */
     @Override
     public void onClick(View v) {
@@ -93,7 +93,7 @@ public class RecentFilesFragment extends BaseFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override public void run() {
                     PdfFileHelper.recentPdfs.clear();
-                    FavoritesStore.saveFavorites(context, new ArrayList<String>());
+                    FavoritesStore.saveRecentList(context, new ArrayList<String>());
                     refreshList();
                 }
             }, 350);

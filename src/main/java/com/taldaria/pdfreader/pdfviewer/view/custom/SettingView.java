@@ -84,7 +84,7 @@ public class SettingView extends RelativeLayout implements View.OnClickListener 
 
     /**
      * Slides the panel out by the full screen height over 300 ms. Visibility becomes GONE only
-     * when the animation ends, so isVisible() stays true during the slide, and a cancelled slide
+     * when the animation ends, so isShowing() stays true during the slide, and a cancelled slide
      * leaves the panel VISIBLE.
      */
     public void hide() {
@@ -112,7 +112,7 @@ public class SettingView extends RelativeLayout implements View.OnClickListener 
         });
     }
 
-    public boolean isVisible() {
+    public boolean isShowing() {
         return getVisibility() == VISIBLE;
     }
 

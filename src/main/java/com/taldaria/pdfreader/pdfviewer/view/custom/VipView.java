@@ -165,7 +165,7 @@ public class VipView extends RelativeLayout implements View.OnClickListener {
      * views change here; the purchase flags stay as setPurchaseState left them, and the next
      * updatePrices rebuilds these views from those flags.
      */
-    public void showPurchasedBadge(String prd) {
+    public void updatePurchasedSku(String prd) {
         switch (prd) {
             case "pro_month":
                 Glide.with(context)
@@ -282,7 +282,7 @@ public class VipView extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    public boolean isVipVisible() {
+    public boolean isShowing() {
         return getVisibility() == VISIBLE;
     }
 
