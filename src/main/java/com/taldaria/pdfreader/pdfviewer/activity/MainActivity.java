@@ -514,7 +514,7 @@ public class MainActivity
         if (!billingClient.isReady()) {
             billingClient.startConnection(this);
         }
-        RemoteAdConfig.getInstance().init(this);
+        RemoteAdConfig.getInstance().fetchConfig(this);
         PdfFileHelper.init(this);
     }
 
