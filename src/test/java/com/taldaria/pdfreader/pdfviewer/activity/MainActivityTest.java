@@ -236,6 +236,7 @@ public class MainActivityTest {
         idle(500);
         assertEquals(View.GONE, row(home, beta).findViewById(R.id.isFavorite).getVisibility());
         assertEquals(0, favorites.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, view(R.id.favorite_empty_container).getVisibility());
 
         row(home, beta).findViewById(R.id.choose_button).performClick();
         sheet.findViewById(R.id.choose_rename).performClick();
@@ -253,6 +254,22 @@ public class MainActivityTest {
         assertFalse(new File(dir, "gamma.pdf").exists());
         assertEquals(1, home.getAdapter().getItemCount());
         assertEquals(-1, homeRow(home, "gamma"));
+    }
+
+    @Test
+    public void favoritesClearAllUnmarksTheFilesEverywhere() throws Exception {
+        FavoritesStore.saveFavorites(app, new ArrayList<>(Arrays.asList(new File(dir, "alpha report.pdf").getPath())));
+        launch(false);
+        RecyclerView home = grantAndLoad();
+        int alpha = homeRow(home, "alpha report");
+        assertEquals(View.VISIBLE, row(home, alpha).findViewById(R.id.isFavorite).getVisibility());
+        assertEquals(1, ((RecyclerView) view(R.id.favorite_list)).getAdapter().getItemCount());
+
+        view(R.id.clear_favorite_button).performClick();
+        idle(500);
+        assertTrue(FavoritesStore.getFavoriteList(app).isEmpty());
+        assertEquals(View.GONE, row(home, alpha).findViewById(R.id.isFavorite).getVisibility());
+        assertEquals("No favorite files", ((TextView) view(R.id.favorite_empty_container).findViewById(R.id.title_view)).getText());
     }
 
     @Test
@@ -289,6 +306,13 @@ public class MainActivityTest {
         idle(100);
         assertTrue(ShadowDialog.getLatestDialog() instanceof GetPremiumDialog);
         assertFalse(((com.taldaria.pdfreader.pdfviewer.view.custom.MergePDFView) view(R.id.merge_pdf_view)).isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_get_premium).performClick();
+        idle(600);
+        assertEquals(View.VISIBLE, view(R.id.vip_view).getVisibility());
+        assertEquals("Premium monthly", ((TextView) view(R.id.iap1)).getText());
+        view(R.id.ll_monthly_container).performClick();
+        idle(100);
+        assertFalse(FavoritesStore.isAdsRemoved(app));
         controller.pause().stop().destroy();
 
         BillingClient.addTestPurchase(app, "pro_month");
