@@ -64,7 +64,7 @@ public class RecentFilesFragment extends BaseFragment {
         adapter = new FileAdapter();
         recyclerView.setAdapter(adapter);
 
-        int favCount = FavoritesStore.getFavorites(context).size();
+        int favCount = FavoritesStore.getRecentList(context).size();
         if (favCount > 0) {
             // Fades items out, faster the more entries are stored
             recyclerView.setItemAnimator(new DefaultItemAnimator() {
@@ -73,7 +73,7 @@ public class RecentFilesFragment extends BaseFragment {
                     holder.itemView.animate()
                             .alpha(0.0f)
                             .setInterpolator(new AccelerateInterpolator(2.0f))
-                            .setDuration(300 / FavoritesStore.getFavorites(context).size())
+                            .setDuration(300 / FavoritesStore.getRecentList(context).size())
                             .start();
                     return false;
                 }

@@ -215,6 +215,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recentClearAllAfterFavoritesWereCleared() throws Exception {
+        String alpha = new File(dir, "alpha report.pdf").getPath();
+        FavoritesStore.saveRecentList(app, new ArrayList<>(Arrays.asList(alpha)));
+        FavoritesStore.saveFavorites(app, new ArrayList<>(Arrays.asList(alpha)));
+        launch(false);
+        grantAndLoad();
+        view(R.id.clear_favorite_button).performClick();
+        idle(500);
+        view(R.id.menu_recent).performClick();
+        view(R.id.clear_button).performClick();
+        idle(400);
+        assertEquals(0, ((RecyclerView) view(R.id.recyclerview)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, view(R.id.layout_empty_recent).getVisibility());
+    }
+
+    @Test
     public void fileSheetFavoritesRenamesAndDeletes() throws Exception {
         launch(false);
         RecyclerView home = grantAndLoad();
