@@ -190,9 +190,7 @@ public class MuPDFActivity extends FullScreenActivity implements PageView.Listen
         annotationListView.setListener(new AnnotationListView.AnnotationListener() {
             @Override
             public void onClickDelete(int pageNumber, int position) {
-                synchronized (core) {
-                    core.deleteAnnotation(pageNumber, position);
-                }
+                core.deleteAnnotation(pageNumber, position);
                 refreshPage(pageNumber);
             }
 
@@ -282,9 +280,7 @@ public class MuPDFActivity extends FullScreenActivity implements PageView.Listen
             @Override
             public void onClickSave() {
                 try {
-                    synchronized (core) {
-                        core.save();
-                    }
+                    core.save();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(MuPDFActivity.this, getString(R.string.txt_save_failed), Toast.LENGTH_SHORT).show();
@@ -298,9 +294,10 @@ public class MuPDFActivity extends FullScreenActivity implements PageView.Listen
     @Override
     protected void onDestroy() {
         if (core != null) {
-            synchronized (core) {
-                core.onDestroy();
+            for (int i = 0; i < pageList.getChildCount(); i++) {
+                ((PageView) pageList.getChildAt(i)).cancelRender();
             }
+            core.onDestroy();
         }
         super.onDestroy();
     }
@@ -375,9 +372,7 @@ public class MuPDFActivity extends FullScreenActivity implements PageView.Listen
                 for (int i = 0; i < pageCount && found == null; i++) {
                     int page = (start + i) % pageCount;
                     RectF[] boxes;
-                    synchronized (core) {
-                        boxes = core.searchPage(page, text);
-                    }
+                    boxes = core.searchPage(page, text);
                     if (boxes != null && boxes.length > 0) {
                         found = new SearchTaskResult(text, page, boxes);
                     }
@@ -463,44 +458,42 @@ public class MuPDFActivity extends FullScreenActivity implements PageView.Listen
         }
         int page = editView.page;
         int color = COLORS[colorIndex];
-        synchronized (core) {
-            switch (mode) {
-                case Highlight:
-                case Underline:
-                case StrikeOut:
-                    PointF[] quads = editView.getSelectionQuads();
-                    if (quads.length > 0) {
-                        Annotation.Type type = mode == MenuEditView.AcceptMode.Highlight ? Annotation.Type.HIGHLIGHT
-                                : mode == MenuEditView.AcceptMode.Underline ? Annotation.Type.UNDERLINE
-                                : Annotation.Type.STRIKEOUT;
-                        core.addMarkupAnnotation(page, quads, type, color);
+        switch (mode) {
+            case Highlight:
+            case Underline:
+            case StrikeOut:
+                PointF[] quads = editView.getSelectionQuads();
+                if (quads.length > 0) {
+                    Annotation.Type type = mode == MenuEditView.AcceptMode.Highlight ? Annotation.Type.HIGHLIGHT
+                            : mode == MenuEditView.AcceptMode.Underline ? Annotation.Type.UNDERLINE
+                            : Annotation.Type.STRIKEOUT;
+                    core.addMarkupAnnotation(page, quads, type, color);
+                }
+                break;
+            case Ink:
+                PointF[][] arcs = editView.getArcs();
+                if (arcs.length > 0) {
+                    core.addInkAnnotation(page, arcs, color, inkThickness);
+                }
+                break;
+            case AddText:
+                String text = addTextInput.getText().toString();
+                PointF at = editView.getTextPoint();
+                if (at != null && !text.trim().isEmpty()) {
+                    float size = TEXT_SIZES[textSizeIndex];
+                    // A box that holds the text: about 0.6 em per character and 1.4 em per line.
+                    String[] lines = text.split("\n");
+                    int longest = 0;
+                    for (String line : lines) {
+                        longest = Math.max(longest, line.length());
                     }
-                    break;
-                case Ink:
-                    PointF[][] arcs = editView.getArcs();
-                    if (arcs.length > 0) {
-                        core.addInkAnnotation(page, arcs, color, inkThickness);
-                    }
-                    break;
-                case AddText:
-                    String text = addTextInput.getText().toString();
-                    PointF at = editView.getTextPoint();
-                    if (at != null && !text.trim().isEmpty()) {
-                        float size = TEXT_SIZES[textSizeIndex];
-                        // A box that holds the text: about 0.6 em per character and 1.4 em per line.
-                        String[] lines = text.split("\n");
-                        int longest = 0;
-                        for (String line : lines) {
-                            longest = Math.max(longest, line.length());
-                        }
-                        core.addFreeTextAnnotation(page, new RectF(at.x, at.y,
-                                at.x + longest * size * 0.6f + size, at.y + lines.length * size * 1.4f), text, color, size);
-                        addTextInput.setText("");
-                    }
-                    break;
-                default:
-                    break;
-            }
+                    core.addFreeTextAnnotation(page, new RectF(at.x, at.y,
+                            at.x + longest * size * 0.6f + size, at.y + lines.length * size * 1.4f), text, color, size);
+                    addTextInput.setText("");
+                }
+                break;
+            default:
+                break;
         }
         editView.clearEdits();
         editView.refresh();
@@ -541,9 +534,7 @@ public class MuPDFActivity extends FullScreenActivity implements PageView.Listen
             editView.clearEdits();
             addTextInput.setText("");
         } else if (editView.getPickedAnnotation() >= 0) {
-            synchronized (core) {
-                core.deleteAnnotation(editView.page, editView.getPickedAnnotation());
-            }
+            core.deleteAnnotation(editView.page, editView.getPickedAnnotation());
             editView.clearEdits();
             editView.refresh();
         }

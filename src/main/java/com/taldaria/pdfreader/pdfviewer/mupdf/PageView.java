@@ -82,9 +82,7 @@ class PageView extends View {
         this.core = core;
         this.page = page;
         this.fitPage = fitPage;
-        synchronized (core) {
-            pageSize = core.getPageSize(page);
-        }
+        pageSize = core.getPageSize(page);
         requestLayout();
         invalidate();
     }
@@ -154,6 +152,13 @@ class PageView extends View {
                 }
             }
         });
+    }
+
+    /** Stops a render still running, before the document closes. */
+    void cancelRender() {
+        if (renderTask != null) {
+            renderTask.doCancel();
+        }
     }
 
     /** Renders the page again, after its annotations changed. */
@@ -275,9 +280,7 @@ class PageView extends View {
         // The box runs from the upper point to the lower one, whichever way the finger went.
         RectF box = y1 < y0 ? new RectF(x1, y1, x0, y0) : new RectF(x0, y0, x1, y1);
         if (textLines == null) {
-            synchronized (core) {
-                textLines = core.textLines(page);
-            }
+            textLines = core.textLines(page);
         }
         selectedLines.clear();
         selectedText.setLength(0);
@@ -315,9 +318,7 @@ class PageView extends View {
 
     private void pickAnnotation(float x, float y) {
         Annotation[] annotations;
-        synchronized (core) {
-            annotations = core.getAnnoations(page);
-        }
+        annotations = core.getAnnoations(page);
         pickedAnnotation = -1;
         pickedBox = null;
         for (int i = 0; annotations != null && i < annotations.length; i++) {
@@ -407,13 +408,11 @@ class PageView extends View {
 
         @Override
         public Bitmap doInBackground(Void... params) {
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            synchronized (core) {
-                if (cancelled) {
-                    return null;
-                }
-                core.drawPage(bitmap, page, width, height, 0, 0, width, height, cookie);
+            if (cancelled) {
+                return null;
             }
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            core.drawPage(bitmap, page, width, height, 0, 0, width, height, cookie);
             return cancelled ? null : bitmap;
         }
     }
