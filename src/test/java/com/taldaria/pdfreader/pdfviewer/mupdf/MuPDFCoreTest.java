@@ -34,7 +34,7 @@ public class MuPDFCoreTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Letter pages; page 0 has a black box at (20,10)-(60,40) points from the top-left and two lines of text. */
-    static File makePdf(File file, int pages) throws Exception {
+    public static File makePdf(File file, int pages) throws Exception {
         try (PDDocument doc = new PDDocument()) {
             for (int i = 0; i < pages; i++) {
                 PDPage page = new PDPage(PDRectangle.LETTER);

@@ -190,7 +190,7 @@ public class ThumbnailView extends RelativeLayout implements View.OnClickListene
     public void hide() {
         // The view stays VISIBLE while sliding out and becomes GONE only at the end, so
         // isThumbnailVisible returns true during the 300 ms.
-        ViewAnimator2.slideIn(this, ScreenUtils.getScreenWidth(context), 300,
+        ViewAnimator2.slideOut(this, ScreenUtils.getScreenWidth(context), 300,
                new Animator.AnimatorListener(){
                         @Override
                         public void onAnimationStart(Animator animator) {

@@ -1,0 +1,112 @@
+package com.taldaria.pdfreader.pdfviewer.view.custom;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taldaria.pdfreader.pdfviewer.R;
+import com.taldaria.pdfreader.pdfviewer.mupdf.Annotation;
+import com.taldaria.pdfreader.pdfviewer.mupdf.MuPDFCore;
+import com.taldaria.pdfreader.pdfviewer.mupdf.MuPDFCoreTest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/** ThumbnailView and AnnotationListView over a document the test makes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PanelsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    // Runs the main looper until the background task has handed its result over.
+    private static void await(RecyclerView list, int rows) throws InterruptedException {
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() != rows
+                || list.getChildCount() != rows); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void thumbnailsListEveryPageAndAClickGoesToItsPage() throws Exception {
+        MuPDFCore core = new MuPDFCore(activity, MuPDFCoreTest.makePdf(tmp.newFile("a.pdf"), 3).getPath());
+        ThumbnailView view = new ThumbnailView(activity);
+        activity.setContentView(view);
+        final ArrayList<Integer> clicked = new ArrayList<>();
+        view.setListener(new ThumbnailView.OnPageClickListener() {
+            public void onClickPage(int page) {
+                clicked.add(page);
+            }
+        });
+        view.loadDocument(core);
+        RecyclerView list = view.findViewById(R.id.recycler_thumb_list);
+        await(list, 3);
+        assertEquals(3, list.getChildCount());
+        assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.page_number)).getText().toString());
+        list.getChildAt(1).performClick();
+        assertEquals("[1]", clicked.toString());
+
+        // Hiding slides the panel out of sight before it goes.
+        view.hide();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, view.getTranslationY(), 1);
+    }
+
+    @Test
+    public void annotationsAreListedByPageAndDeletedThroughTheListener() throws Exception {
+        MuPDFCore core = new MuPDFCore(activity, MuPDFCoreTest.makePdf(tmp.newFile("a.pdf"), 3).getPath());
+        PointF[] quad = {new PointF(100, 80), new PointF(130, 80), new PointF(130, 95), new PointF(100, 95)};
+        core.addMarkupAnnotation(0, quad, Annotation.Type.HIGHLIGHT, Color.YELLOW);
+        core.addInkAnnotation(2, new PointF[][]{{new PointF(10, 10), new PointF(50, 50)}}, Color.RED, 2);
+        core.addMarkupAnnotation(2, quad, Annotation.Type.STRIKEOUT, Color.RED);
+
+        AnnotationListView view = new AnnotationListView(activity);
+        activity.setContentView(view);
+        final ArrayList<String> events = new ArrayList<>();
+        view.setListener(new AnnotationListView.AnnotationListener() {
+            public void onClickDelete(int pageNumber, int position) {
+                events.add("delete " + pageNumber + " " + position);
+            }
+
+            public void onClickItem(int pageNumber) {
+                events.add("go " + pageNumber);
+            }
+        });
+        view.loadAnnotations(core);
+        RecyclerView pages = view.findViewById(R.id.rv_Pages);
+        await(pages, 2);
+        assertEquals("Page 3", ((TextView) pages.getChildAt(1).findViewById(R.id.tv_PageHeader)).getText().toString());
+        RecyclerView third = pages.getChildAt(1).findViewById(R.id.rv_AnnotationList);
+        assertEquals(2, third.getChildCount());
+        assertEquals("Ink", ((TextView) third.getChildAt(0).findViewById(R.id.tv_Annotation)).getText().toString());
+        assertEquals("Strikeout", ((TextView) third.getChildAt(1).findViewById(R.id.tv_Annotation)).getText().toString());
+
+        third.getChildAt(1).performClick();
+        third.getChildAt(1).findViewById(R.id.remove_annotation).performClick();
+        RecyclerView first = pages.getChildAt(0).findViewById(R.id.rv_AnnotationList);
+        first.getChildAt(0).findViewById(R.id.remove_annotation).performClick();
+        assertEquals("[go 2, delete 2 1, delete 0 0]", events.toString());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(1, pages.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+}
