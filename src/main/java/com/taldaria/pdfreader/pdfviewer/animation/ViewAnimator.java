@@ -82,4 +82,13 @@ public class ViewAnimator {
     animatorFadeIn.addListener(animatorListener);
     animatorFadeIn.start();
   }
+
+  // ExtractAllPagesView shows and hides its content by these names.
+  public static void showView(View view, long durationInMillis) {
+    fadeIn(view, durationInMillis);
+  }
+
+  public static void hideView(View view, long durationInMillis) {
+    fadeOut(view, durationInMillis);
+  }
 }

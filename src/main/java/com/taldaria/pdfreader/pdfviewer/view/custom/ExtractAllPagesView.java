@@ -133,7 +133,7 @@ public class ExtractAllPagesView extends RelativeLayout implements View.OnClickL
             }else {
                 pageCountText.setText("");
             }
-        ViewAnimator.fadeIn(contentLayout, 50);
+        ViewAnimator.showView(contentLayout, 50);
 
     }
 
@@ -182,7 +182,7 @@ public class ExtractAllPagesView extends RelativeLayout implements View.OnClickL
         } else if (v == deleteButton) {
             // The content hides over 200 ms, all three buttons lock for 5 s, and the panel slides
             // out after 200 ms. The listener is told at once, before that slide-out begins.
-            ViewAnimator.fadeOut(contentLayout,200);
+            ViewAnimator.hideView(contentLayout,200);
 
             setEnableView(closeButton);
             setEnableView(deleteButton);

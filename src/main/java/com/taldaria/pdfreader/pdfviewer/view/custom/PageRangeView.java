@@ -492,8 +492,8 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        // Wait 500 ms after dismissing the progress dialog. reset() runs before
-                        // show() so the dialog starts from its default state on every confirm.
+                        // Wait 500 ms after dismissing the progress dialog. updateViews() runs before
+                        // show() so the dialog shows this confirm's result.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -8,7 +8,7 @@ class ShowDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        // This runs 500 ms after the progress dialog closes. reset() always comes before show().
+        // This runs 500 ms after the progress dialog closes. updateViews() always comes before show().
         task.parent.completeDialog.updateViews();
         task.parent.completeDialog.show();
     }

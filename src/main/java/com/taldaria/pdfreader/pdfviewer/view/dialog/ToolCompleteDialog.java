@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 /**
- * Result dialog shown after a tool finishes. setContent only stores values and updateView applies
- * them, so updateView must be called after setContent for the text to appear.
+ * Result dialog shown after a tool finishes. setResult only stores values and updateViews applies
+ * them, so updateViews must be called after setResult for the text to appear.
  */
 public class ToolCompleteDialog extends Dialog implements View.OnClickListener {
     private ImageView iconView;
