@@ -1,8 +1,8 @@
 package com.taldaria.pdfreader.pdfviewer.adapter;
 
-import static com.taldaria.pdfreader.pdfviewer.utils.PdfUtils.formatFileSize;
-import static com.taldaria.pdfreader.pdfviewer.utils.PdfUtils.renderFirstPageThumbnail;
-import static com.taldaria.pdfreader.pdfviewer.utils.PdfUtils.thumbnails;
+import static com.taldaria.pdfreader.pdfviewer.util.PdfFileHelper.formatFileSize;
+import static com.taldaria.pdfreader.pdfviewer.util.PdfFileHelper.renderFirstPageThumbnail;
+import static com.taldaria.pdfreader.pdfviewer.util.PdfFileHelper.thumbnails;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -84,7 +84,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.PdfFileV
 		notifyDataSetChanged();
 	}
 
-	public void setFavorite2(PdfEntityModel model, int isFavorite) {
+	public void updateFavorite(PdfEntityModel model, int isFavorite) {
 		thumbnailsEnabled = false;
 		// One-element array so the anonymous task can write the index it finds.
 		final int[] position = {-1};
