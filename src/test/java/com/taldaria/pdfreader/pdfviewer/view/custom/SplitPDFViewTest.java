@@ -1,0 +1,144 @@
+package com.taldaria.pdfreader.pdfviewer.view.custom;
+
+import static com.taldaria.pdfreader.pdfviewer.view.custom.ToolTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taldaria.pdfreader.pdfviewer.R;
+import com.taldaria.pdfreader.pdfviewer.util.PdfFileHelper;
+import com.taldaria.pdfreader.pdfviewer.view.dialog.ToolCompleteDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SplitPDFViewTest {
+    private AppCompatActivity activity;
+    private SplitPDFView view;
+    private final boolean[] hidden = {false};
+
+    /** The split panel with a five-page file chosen and opened. */
+    @Before
+    public void chooseFile() throws Exception {
+        activity = startHost();
+        makePdf("doc", "P1", "P2", "P3", "P4", "P5");
+        view = host(activity, new SplitPDFView(activity));
+        view.setListener(new SplitPDFView.OnHideListener() {
+            @Override
+            public void onHide() {
+                hidden[0] = true;
+            }
+        });
+        view.show();
+        idle(700);
+        click(view, R.id.img_choose_file);
+        clickItem((RecyclerView) view.findViewById(R.id.choose_tool_list), 0);
+        click(view, R.id.choose_tool_done);
+    }
+
+    private void setRange(String from, String to) {
+        ((EditText) view.findViewById(R.id.input_start)).setText(from);
+        ((EditText) view.findViewById(R.id.input_end)).setText(to);
+        click(view, R.id.button_add_range);
+    }
+
+    /** Closes the result dialog, which closes the split panel too. */
+    private void closeResult() {
+        ToolCompleteDialog dialog = (ToolCompleteDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.complete_secondary).performClick();
+        idle(700);
+        assertTrue(hidden[0]);
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void extractAllWritesOneFilePerPage() throws Exception {
+        click(view, R.id.layout_extract_all);
+        click(view, R.id.extractButton);
+
+        List<File> files = pdfsUnder(PdfFileHelper.splitDir);
+        assertEquals(5, files.size());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(Arrays.asList("P" + (i + 1)), pageTexts(files.get(i)));
+        }
+        closeResult();
+    }
+
+    @Test
+    public void pageRangesEachGetTheirOwnFile() throws Exception {
+        click(view, R.id.layout_page_range);
+        setRange("2", "3");
+        setRange("5", "5");
+        click(view, R.id.button_confirm);
+
+        List<File> files = pdfsUnder(PdfFileHelper.splitDir);
+        assertEquals(2, files.size());
+        assertEquals(Arrays.asList("P2", "P3"), pageTexts(files.get(0)));
+        assertEquals(Arrays.asList("P5"), pageTexts(files.get(1)));
+        closeResult();
+    }
+
+    @Test
+    public void pageRangesGoIntoOneFileWhenMerged() throws Exception {
+        click(view, R.id.layout_page_range);
+        setRange("4", "5");
+        setRange("1", "1");
+        click(view, R.id.button_select_all);
+        click(view, R.id.button_confirm);
+
+        List<File> files = pdfsUnder(PdfFileHelper.splitDir);
+        assertEquals(1, files.size());
+        assertEquals(Arrays.asList("P4", "P5", "P1"), pageTexts(files.get(0)));
+        closeResult();
+    }
+
+    @Test
+    public void tickedPagesGoIntoOneFile() throws Exception {
+        click(view, R.id.layout_extract_selected);
+        RecyclerView pages = view.findViewById(R.id.extract_selected_list);
+        clickItem(pages, 3);
+        clickItem(pages, 0);
+        click(view, R.id.extract_selected_button);
+
+        List<File> files = pdfsUnder(PdfFileHelper.splitDir);
+        assertEquals(1, files.size());
+        assertEquals(Arrays.asList("P1", "P4"), pageTexts(files.get(0)));
+        closeResult();
+    }
+
+    @Test
+    public void noRangeOrNoPageWritesNothing() throws Exception {
+        click(view, R.id.layout_page_range);
+        click(view, R.id.button_confirm);
+        assertEquals(activity.getString(R.string.msg_range_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) view.findViewById(R.id.input_start)).setText("");
+        click(view, R.id.button_add_range);
+        assertEquals(activity.getString(R.string.message_enter_range), ShadowToast.getTextOfLatestToast());
+        view.hide();
+        idle(700);
+
+        click(view, R.id.layout_extract_selected);
+        click(view, R.id.extract_selected_button);
+        assertEquals(activity.getString(R.string.msg_choose_page), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(pdfsUnder(PdfFileHelper.splitDir).isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !(ShadowDialog.getLatestDialog() instanceof ToolCompleteDialog));
+    }
+}
