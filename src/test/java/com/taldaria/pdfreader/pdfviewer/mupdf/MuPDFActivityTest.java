@@ -1,6 +1,7 @@
 package com.taldaria.pdfreader.pdfviewer.mupdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taldaria.pdfreader.pdfviewer.R;
 import com.taldaria.pdfreader.pdfviewer.activity.ShowPdfActivity;
 import com.taldaria.pdfreader.pdfviewer.model.PdfEntityModel;
+import com.taldaria.pdfreader.pdfviewer.util.FavoritesStore;
 import com.taldaria.pdfreader.pdfviewer.view.dialog.NoFoundDialog;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -41,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +51,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MuPDFActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -215,6 +215,16 @@ public class MuPDFActivityTest {
         click(activity, R.id.tv_back);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_ok).performClick();
         assertEquals(0, new MuPDFCore(activity, file.getPath()).getAnnoations(1).length);
+    }
+
+    @Test
+    public void favoriteTurnsOnAndOffForTheOpenFile() throws Exception {
+        File file = makePdf();
+        Activity activity = open(file);
+        click(activity, R.id.tv_favorite);
+        assertTrue(FavoritesStore.getFavoriteList(activity).contains(file.getPath()));
+        click(activity, R.id.tv_favorite);
+        assertFalse(FavoritesStore.getFavoriteList(activity).contains(file.getPath()));
     }
 
     @Test
