@@ -34,13 +34,7 @@ class ToolTestSupport {
 
     /** An activity with the app's theme, the library emptied and its folders made on storage. */
     static AppCompatActivity startHost() {
-        // AsyncTask work runs at once on the calling thread; its onPostExecute still goes through the looper.
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        runTasksNow();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         AppCompatActivity activity = controller.setup().get();
@@ -48,6 +42,16 @@ class ToolTestSupport {
         PdfFileHelper.allPdfs = new ArrayList<>();
         PdfFileHelper.thumbnails = new ArrayList<>();
         return activity;
+    }
+
+    /** AsyncTask work runs at once on the calling thread; its onPostExecute still goes through the looper. */
+    static void runTasksNow() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
     }
 
     /** Shows the panel GONE as the activity's content, as MainActivity's layout holds it. */
