@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,7 +71,13 @@ public class ConvertFromImageToPDFViewTest {
         result.setClipData(picked);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         idle(100);
-        assertEquals(2, ((RecyclerView) view.findViewById(R.id.images_to_pdf_list)).getAdapter().getItemCount());
+        RecyclerView grid = view.findViewById(R.id.images_to_pdf_list);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        // the 300 x 400 image fills its cell's width and keeps its shape
+        ImageView cell = itemAt(grid, 0).findViewById(R.id.image_item_image);
+        Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+        assertEquals(view.itemWidth, shown.getWidth());
+        assertEquals(Math.round(view.itemWidth * 4 / 3f), shown.getHeight());
 
         click(view, R.id.images_to_pdf_convert);
 

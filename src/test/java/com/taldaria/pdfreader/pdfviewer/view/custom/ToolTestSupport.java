@@ -70,11 +70,16 @@ class ToolTestSupport {
         idle(700);
     }
 
-    static void clickItem(RecyclerView list, int position) {
+    /** The row at the position, with the list laid out tall enough to hold it. */
+    static View itemAt(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void clickItem(RecyclerView list, int position) {
+        itemAt(list, position).performClick();
         idle(100);
     }
 
