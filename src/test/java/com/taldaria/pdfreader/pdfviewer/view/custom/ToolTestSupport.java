@@ -34,13 +34,7 @@ class ToolTestSupport {
 
     /** An activity with the app's theme, the library emptied and its folders made on storage. */
     static AppCompatActivity startHost() {
-        // AsyncTask work runs at once on the calling thread; its onPostExecute still goes through the looper.
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        runTasksNow();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         AppCompatActivity activity = controller.setup().get();
@@ -48,6 +42,16 @@ class ToolTestSupport {
         PdfFileHelper.allPdfs = new ArrayList<>();
         PdfFileHelper.thumbnails = new ArrayList<>();
         return activity;
+    }
+
+    /** AsyncTask work runs at once on the calling thread; its onPostExecute still goes through the looper. */
+    static void runTasksNow() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
     }
 
     /** Shows the panel GONE as the activity's content, as MainActivity's layout holds it. */
@@ -66,11 +70,16 @@ class ToolTestSupport {
         idle(700);
     }
 
-    static void clickItem(RecyclerView list, int position) {
+    /** The row at the position, with the list laid out tall enough to hold it. */
+    static View itemAt(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void clickItem(RecyclerView list, int position) {
+        itemAt(list, position).performClick();
         idle(100);
     }
 
