@@ -17,7 +17,6 @@ import com.taldaria.pdfreader.pdfviewer.view.dialog.ToolCompleteDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -26,7 +25,6 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ConvertFromPDFToImageViewTest {
 
     @Test
