@@ -84,11 +84,15 @@ public class MainActivityTest {
         return makePdf(new File(dir, name + ".pdf"), pages);
     }
 
-    private static void idle(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    /** Lets real time pass too: AsyncTasks run on real background threads. */
+    private static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
     }
 
-    private void launch(boolean firstOpen) {
+    private void launch(boolean firstOpen) throws InterruptedException {
         if (!firstOpen) {
             FavoritesStore.isFirstOpen(app);
         }
@@ -116,7 +120,6 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(10001, perms, new int[]{0, 0});
         RecyclerView home = view(R.id.favorites_list);
         for (int i = 0; i < 300 && home.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(20);
             idle(50);
         }
         idle(500);
@@ -141,7 +144,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsAndTitlesFollowNavigationAndSwipes() {
+    public void tabsAndTitlesFollowNavigationAndSwipes() throws Exception {
         launch(false);
         ViewPager pages = view(R.id.pages);
         assertEquals(4, pages.getAdapter().getCount());
@@ -161,7 +164,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void introShowsOnFirstOpenOnlyAndClosingAsksForStorage() {
+    public void introShowsOnFirstOpenOnlyAndClosingAsksForStorage() throws Exception {
         launch(true);
         View intro = view(R.id.intro_view);
         assertEquals(View.VISIBLE, intro.getVisibility());
@@ -341,7 +344,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backClosesTheOpenPanelThenAsksForARating() {
+    public void backClosesTheOpenPanelThenAsksForARating() throws Exception {
         launch(false);
         ShadowDialog.reset();
         view(R.id.settings_button).performClick();
