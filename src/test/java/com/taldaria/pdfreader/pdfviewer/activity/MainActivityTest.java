@@ -362,4 +362,28 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(FavoritesStore.isRated(app));
     }
+
+    @Test
+    public void settingsShareRateFeedbackDocAndClose() throws Exception {
+        launch(false);
+        view(R.id.settings_button).performClick();
+        idle(500);
+        view(R.id.layout_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getPackageName()));
+        view(R.id.layout_feedback).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", mail.getSelector().getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Feedback"));
+        view(R.id.layout_doc).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        ShadowDialog.reset();
+        view(R.id.layout_rate).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        view(R.id.img_back).performClick();
+        idle(500);
+        assertEquals(View.GONE, view(R.id.setting_view).getVisibility());
+    }
 }
