@@ -218,6 +218,33 @@ public class MuPDFActivityTest {
     }
 
     @Test
+    public void inkDrawnWithAFingerIsListedAndDontSaveDropsIt() throws Exception {
+        File file = makePdf();
+        Activity activity = open(file);
+        click(activity, R.id.tv_ink);
+        PageView view = page(activity, 0);
+        long t = SystemClock.uptimeMillis();
+        float[][] points = {{30, 100}, {60, 120}, {90, 100}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i],
+                    view.offsetX + points[i][0] * view.scale, view.offsetY + points[i][1] * view.scale, 0));
+        }
+        click(activity, R.id.tv_done_mode);
+        View row = annotationRow(activity);
+        assertEquals(activity.getString(R.string.ink), ((TextView) row.findViewById(R.id.tv_Annotation)).getText().toString());
+
+        ShadowDialog.reset();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(ShadowDialog.getLatestDialog());
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_dont).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(0, new MuPDFCore(activity, file.getPath()).getAnnoations(0).length);
+    }
+
+    @Test
     public void favoriteTurnsOnAndOffForTheOpenFile() throws Exception {
         File file = makePdf();
         Activity activity = open(file);
