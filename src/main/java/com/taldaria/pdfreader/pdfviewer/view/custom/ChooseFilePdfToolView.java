@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * File picker over the library (PdfFileHelper.allPdfs) that the tool panels open over themselves.
- * Each tap hands the selection on at once; Done closes the picker and confirms it.
+ * Each tap hands the selection on at once; Done or back closes the picker and confirms it.
  */
 public class ChooseFilePdfToolView extends RelativeLayout implements View.OnClickListener {
 
@@ -131,7 +131,7 @@ public class ChooseFilePdfToolView extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * Closes the picker and leaves the selection as it is; only Done confirms it.
+     * Closes the picker and leaves the selection as it is.
      */
     public void hide() {
         ViewAnimator2.slideOut(this, ScreenUtils.getScreenHeight(context), 300, new Animator.AnimatorListener() {
@@ -156,9 +156,9 @@ public class ChooseFilePdfToolView extends RelativeLayout implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v == backButton) {
-            hide();
-        } else if (v == doneButton) {
+        // The panels show each tap at once, so back confirms too: else they would name the new
+        // file while their tools still act on the one confirmed before.
+        if (v == backButton || v == doneButton) {
             hide();
             listener.onConfirm();
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -138,5 +139,21 @@ public class SplitPDFViewTest {
 
         assertTrue(pdfsUnder(PdfFileHelper.splitDir).isEmpty());
         assertTrue(ShadowDialog.getLatestDialog() == null || !(ShadowDialog.getLatestDialog() instanceof ToolCompleteDialog));
+    }
+
+    @Test
+    public void theChoosersBackArrowOpensTheFileItLeavesShown() throws Exception {
+        makePdf("other", "Q1", "Q2");
+        click(view, R.id.img_choose_file);
+        clickItem((RecyclerView) view.findViewById(R.id.choose_tool_list), 1);
+        click(view, R.id.choose_tool_back);
+        assertEquals("other", ((TextView) view.findViewById(R.id.txt_file_name)).getText().toString());
+
+        click(view, R.id.layout_extract_all);
+        click(view, R.id.extractButton);
+        List<File> files = pdfsUnder(PdfFileHelper.splitDir);
+        assertEquals(2, files.size());
+        assertEquals(Arrays.asList("Q1"), pageTexts(files.get(0)));
+        closeResult();
     }
 }
