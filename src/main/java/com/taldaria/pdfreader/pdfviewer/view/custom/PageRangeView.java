@@ -531,9 +531,9 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
             int[] range = ranges.get(i);
             rangeViewHolder.rangeText.setText(range[0] + " - " + range[1]);
             if (isWholePdf) {
-                rangeViewHolder.labelText.setText("PDF File " + i);
+                rangeViewHolder.labelText.setText("PDF File " + (i + 1));
             } else {
-                rangeViewHolder.labelText.setText("Range " + i);
+                rangeViewHolder.labelText.setText("Range " + (i + 1));
             }
         }
 

@@ -57,6 +57,12 @@ public class SplitPDFViewTest {
         click(view, R.id.button_add_range);
     }
 
+    /** The label of the added range's row; rows count from 1, as the split's files do. */
+    private String rangeLabel(int row) {
+        View item = itemAt((RecyclerView) view.findViewById(R.id.range_list), row);
+        return ((TextView) item.findViewById(R.id.title_text)).getText().toString();
+    }
+
     /** Closes the result dialog, which closes the split panel too. */
     private void closeResult() {
         ToolCompleteDialog dialog = (ToolCompleteDialog) ShadowDialog.getLatestDialog();
@@ -85,6 +91,7 @@ public class SplitPDFViewTest {
         click(view, R.id.layout_page_range);
         setRange("2", "3");
         setRange("5", "5");
+        assertEquals("PDF File 1", rangeLabel(0));
         click(view, R.id.button_confirm);
 
         List<File> files = pdfsUnder(PdfFileHelper.splitDir);
@@ -100,6 +107,7 @@ public class SplitPDFViewTest {
         setRange("4", "5");
         setRange("1", "1");
         click(view, R.id.button_select_all);
+        assertEquals("Range 2", rangeLabel(1));
         click(view, R.id.button_confirm);
 
         List<File> files = pdfsUnder(PdfFileHelper.splitDir);
