@@ -170,7 +170,7 @@ public class ChooseFilePdfToolView extends RelativeLayout implements View.OnClic
 
     /**
      * onFilesSelected gets the selection after every tap. onChooseStart comes when the picker opens
-     * and onConfirm when Done is tapped; panels that don't need them leave them out.
+     * and onConfirm when it closes by Done or back; panels that don't need them leave them out.
      */
     public interface ChooseFilesListener {
         default void onChooseStart() {
