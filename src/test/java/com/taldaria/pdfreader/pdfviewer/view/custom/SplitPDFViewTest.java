@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,6 +57,12 @@ public class SplitPDFViewTest {
         click(view, R.id.button_add_range);
     }
 
+    /** The label of the added range's row; rows count from 1, as the split's files do. */
+    private String rangeLabel(int row) {
+        View item = itemAt((RecyclerView) view.findViewById(R.id.range_list), row);
+        return ((TextView) item.findViewById(R.id.title_text)).getText().toString();
+    }
+
     /** Closes the result dialog, which closes the split panel too. */
     private void closeResult() {
         ToolCompleteDialog dialog = (ToolCompleteDialog) ShadowDialog.getLatestDialog();
@@ -84,6 +91,7 @@ public class SplitPDFViewTest {
         click(view, R.id.layout_page_range);
         setRange("2", "3");
         setRange("5", "5");
+        assertEquals("PDF File 1", rangeLabel(0));
         click(view, R.id.button_confirm);
 
         List<File> files = pdfsUnder(PdfFileHelper.splitDir);
@@ -99,6 +107,7 @@ public class SplitPDFViewTest {
         setRange("4", "5");
         setRange("1", "1");
         click(view, R.id.button_select_all);
+        assertEquals("Range 2", rangeLabel(1));
         click(view, R.id.button_confirm);
 
         List<File> files = pdfsUnder(PdfFileHelper.splitDir);
@@ -138,5 +147,21 @@ public class SplitPDFViewTest {
 
         assertTrue(pdfsUnder(PdfFileHelper.splitDir).isEmpty());
         assertTrue(ShadowDialog.getLatestDialog() == null || !(ShadowDialog.getLatestDialog() instanceof ToolCompleteDialog));
+    }
+
+    @Test
+    public void theChoosersBackArrowOpensTheFileItLeavesShown() throws Exception {
+        makePdf("other", "Q1", "Q2");
+        click(view, R.id.img_choose_file);
+        clickItem((RecyclerView) view.findViewById(R.id.choose_tool_list), 1);
+        click(view, R.id.choose_tool_back);
+        assertEquals("other", ((TextView) view.findViewById(R.id.txt_file_name)).getText().toString());
+
+        click(view, R.id.layout_extract_all);
+        click(view, R.id.extractButton);
+        List<File> files = pdfsUnder(PdfFileHelper.splitDir);
+        assertEquals(2, files.size());
+        assertEquals(Arrays.asList("Q1"), pageTexts(files.get(0)));
+        closeResult();
     }
 }
