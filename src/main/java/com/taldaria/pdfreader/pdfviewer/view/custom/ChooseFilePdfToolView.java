@@ -1,6 +1,5 @@
 package com.taldaria.pdfreader.pdfviewer.view.custom;
 
-import android.animation.Animator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -109,24 +108,7 @@ public class ChooseFilePdfToolView extends RelativeLayout implements View.OnClic
         if (getVisibility() == GONE) {
             loadFiles();
             listener.onChooseStart();
-            ViewAnimator2.slideIn(this, ScreenUtils.getScreenHeight(context), 300, new Animator.AnimatorListener() {
-                @Override
-                public void onAnimationStart(Animator animation) {
-                    setVisibility(VISIBLE);
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                }
-
-                @Override
-                public void onAnimationCancel(Animator animation) {
-                }
-
-                @Override
-                public void onAnimationRepeat(Animator animation) {
-                }
-            });
+            ViewAnimator2.slideInY(this, ScreenUtils.getScreenHeight(context), 300);
         }
     }
 
@@ -134,24 +116,7 @@ public class ChooseFilePdfToolView extends RelativeLayout implements View.OnClic
      * Closes the picker and leaves the selection as it is.
      */
     public void hide() {
-        ViewAnimator2.slideOut(this, ScreenUtils.getScreenHeight(context), 300, new Animator.AnimatorListener() {
-            @Override
-            public void onAnimationStart(Animator animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                setVisibility(GONE);
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-            }
-
-            @Override
-            public void onAnimationRepeat(Animator animation) {
-            }
-        });
+        ViewAnimator2.slideOutY(this, ScreenUtils.getScreenHeight(context), 300);
     }
 
     @Override

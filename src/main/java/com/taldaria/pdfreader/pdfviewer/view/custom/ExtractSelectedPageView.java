@@ -1,6 +1,5 @@
 package com.taldaria.pdfreader.pdfviewer.view.custom;
 
-import android.animation.Animator;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -137,46 +136,12 @@ public class ExtractSelectedPageView extends RelativeLayout implements View.OnCl
 
     public void show() {
         if (getVisibility() == GONE) {
-            ViewAnimator2.slideIn(this, ScreenUtils.getScreenWidth(context), 300, new Animator.AnimatorListener() {
-                @Override
-                public void onAnimationStart(Animator animator) {
-                    setVisibility(VISIBLE);
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animator) {
-                }
-
-                @Override
-                public void onAnimationCancel(Animator animator) {
-                }
-
-                @Override
-                public void onAnimationRepeat(Animator animator) {
-                }
-            });
+            ViewAnimator2.slideInY(this, ScreenUtils.getScreenWidth(context), 300);
         }
     }
 
     public void hide() {
-        ViewAnimator2.slideOut(this, ScreenUtils.getScreenWidth(context), 300, new Animator.AnimatorListener() {
-            @Override
-            public void onAnimationStart(Animator animator) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animator) {
-                setVisibility(GONE);
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animator) {
-            }
-
-            @Override
-            public void onAnimationRepeat(Animator animator) {
-            }
-        });
+        ViewAnimator2.slideOutY(this, ScreenUtils.getScreenWidth(context), 300);
     }
 
     @Override
