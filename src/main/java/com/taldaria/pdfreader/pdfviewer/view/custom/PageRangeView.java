@@ -218,9 +218,9 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
             }
         });
 
-        // setText here fires this callback again; the loop only stops because "1" is in range, so
-        // pageCount must be at least 1 before any text is set. For 20 pages, typing "25" turns the
-        // field back to "1" as soon as the "5" lands.
+        // setText here fires this callback again, which stops because "1" is in range; with
+        // pageCount 0 the text stays as typed and the add button refuses it. For 20 pages, typing
+        // "25" turns the field back to "1" as soon as the "5" lands.
         fromInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
@@ -229,7 +229,7 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (charSequence != null && (!charSequence.toString().equals(""))) {
                     int pageNum = Integer.parseInt(charSequence.toString());
-                    if (pageNum <= 0 || pageNum > pageCount) {
+                    if (pageCount != 0 && (pageNum <= 0 || pageNum > pageCount)) {
                         fromInput.setText("1");
                         fromInput.setSelection(fromInput.getText().length());
                     }
@@ -241,8 +241,7 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
         });
 
         // Same clamping for the end field, but an out-of-range value becomes pageCount. For 20
-        // pages, "25" becomes "20". This also re-enters the callback and needs pageCount of at
-        // least 1 to settle.
+        // pages, "25" becomes "20". With pageCount 0 it too leaves the text as typed.
         toInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
@@ -251,7 +250,7 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (charSequence != null && (!charSequence.toString().equals(""))) {
                     int pageNum = Integer.parseInt(charSequence.toString());
-                    if (pageNum <= 0 || pageNum > pageCount) {
+                    if (pageCount != 0 && (pageNum <= 0 || pageNum > pageCount)) {
                         toInput.setText("" + pageCount);
                         toInput.setSelection(toInput.getText().length());
                     }

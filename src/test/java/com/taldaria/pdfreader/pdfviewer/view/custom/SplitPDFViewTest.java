@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,7 +91,9 @@ public class SplitPDFViewTest {
     public void pageRangesEachGetTheirOwnFile() throws Exception {
         click(view, R.id.layout_page_range);
         setRange("2", "3");
-        setRange("5", "5");
+        setRange("5", "9");
+        assertEquals("5 - 5", ((TextView) itemAt((RecyclerView) view.findViewById(R.id.range_list), 1)
+                .findViewById(R.id.range_text)).getText().toString());
         assertEquals("PDF File 1", rangeLabel(0));
         click(view, R.id.button_confirm);
 
@@ -162,6 +165,35 @@ public class SplitPDFViewTest {
         List<File> files = pdfsUnder(PdfFileHelper.splitDir);
         assertEquals(2, files.size());
         assertEquals(Arrays.asList("Q1"), pageTexts(files.get(0)));
+        closeResult();
+    }
+
+    /** A file whose pages can't be counted gives 0 pages; each way ends in the app's own message. */
+    @Test
+    public void anUnreadableFileEndsInMessages() throws Exception {
+        Files.write(new File(makePdf("broken", "B1").getPath()).toPath(), "not a pdf".getBytes());
+        click(view, R.id.img_choose_file);
+        clickItem((RecyclerView) view.findViewById(R.id.choose_tool_list), 1);
+        click(view, R.id.choose_tool_done);
+
+        click(view, R.id.layout_page_range);
+        setRange("1", "2");
+        assertEquals(activity.getString(R.string.message_page_out_of_range), ShadowToast.getTextOfLatestToast());
+        click(view, R.id.button_confirm);
+        assertEquals(activity.getString(R.string.msg_range_empty), ShadowToast.getTextOfLatestToast());
+        view.hide();
+        idle(700);
+
+        click(view, R.id.layout_extract_selected);
+        click(view, R.id.extract_selected_button);
+        assertEquals(activity.getString(R.string.msg_choose_page), ShadowToast.getTextOfLatestToast());
+        view.hide();
+        idle(700);
+
+        click(view, R.id.layout_extract_all);
+        click(view, R.id.extractButton);
+        assertEquals(activity.getString(R.string.complete_title_failure),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.complete_title)).getText().toString());
         closeResult();
     }
 }
