@@ -80,7 +80,10 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.PdfFileV
 		}
 		files.remove(position);
 		// Removes the same index from thumbnails to keep it aligned with files.
-		thumbnails.remove(position);
+		// Rows past its end have none.
+		if (position < thumbnails.size()) {
+			thumbnails.remove(position);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -108,9 +111,9 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.PdfFileV
 			@Override
 			protected void onPostExecute(Void aVoid) {
 				super.onPostExecute(aVoid);
+				thumbnailsEnabled = true;
 				if(position[0] != -1){
 					notifyItemChanged(position[0]);
-					thumbnailsEnabled = true;
 					EventBus.getDefault().post(new EventBusEntity("ON_CLOSE_CHOOSE_FILE_VIEW"));
 				}
 			}
@@ -126,6 +129,11 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.PdfFileV
 				position = i;
 				break;
 			}
+		}
+		// A file outside this list (opened from another app, say) leaves it as it is.
+		if (position == -1) {
+			thumbnailsEnabled = true;
+			return;
 		}
 		files.set(position, fileNew);
 		notifyItemChanged(position);

@@ -150,7 +150,7 @@ public class PdfSelectableAdapter extends RecyclerView.Adapter<PdfSelectableAdap
 
 	public void clearSelection() {
 		selectedFiles.clear();
-		notifyItemChanged(selectedPosition);
+		notifyDataSetChanged();
 	}
 
 	@Override
