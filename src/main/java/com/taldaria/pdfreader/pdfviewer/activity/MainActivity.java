@@ -456,16 +456,7 @@ public class MainActivity
                     @Override
                     public void onGranted() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    && shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                Intent appSettingsIntent = new Intent(
-                                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                        Uri.parse("package:" + getPackageName()));
-                                startActivityForResult(appSettingsIntent, 10002);
-                                showPermissionDeniedToast();
-                            } else {
-                                requestPermissions(PERMISSIONS, 10001);
-                            }
+                            requestPermissions(PERMISSIONS, 10001);
                         }
                     }
                 });
@@ -678,6 +669,8 @@ public class MainActivity
                     if (skuDetailsList == null) {
                         skuDetailsList = new ArrayList<>();
                     }
+                    // A reconnect queries again: the plans replace those listed before.
+                    skuDetailsList.clear();
                     skuDetailsList.addAll(skuDetails);
                     queryPurchases();
                 }
@@ -802,6 +795,13 @@ public class MainActivity
         if (requestCode == 10001 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadDataDelayed();
+            } else if (!shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                // Refused for good ("don't ask again"): only the app's settings can grant it now.
+                Intent appSettingsIntent = new Intent(
+                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.parse("package:" + getPackageName()));
+                startActivityForResult(appSettingsIntent, 10002);
+                showPermissionDeniedToast();
             }
         }
     }

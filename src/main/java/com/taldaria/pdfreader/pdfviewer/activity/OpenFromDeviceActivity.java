@@ -43,6 +43,10 @@ public class OpenFromDeviceActivity extends AppCompatActivity {
         Intent intent = new Intent("com.appname.ACTION_RETURN_FILE").setData(uri);
         for (ResolveInfo resolveInfo : getPackageManager()
             .queryIntentActivities(getIntent(), PackageManager.MATCH_DEFAULT_ONLY)) {
+          // Other apps that view PDFs get no rights to the sender's document.
+          if (!getPackageName().equals(resolveInfo.activityInfo.packageName)) {
+            continue;
+          }
           grantUriPermission(
               resolveInfo.activityInfo.packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                   | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -75,7 +79,7 @@ public class OpenFromDeviceActivity extends AppCompatActivity {
       try {
         String subName = pdf.getPath()
             .substring(pdf.getPath().lastIndexOf("/") + 1);
-        pdf.setName(subName.substring(0, subName.length() - 4));
+        pdf.setName(subName.lastIndexOf('.') > 0 ? subName.substring(0, subName.lastIndexOf('.')) : subName);
       } catch (StringIndexOutOfBoundsException e) {
         pdf.setName("");
       }
@@ -130,15 +134,7 @@ public class OpenFromDeviceActivity extends AppCompatActivity {
           @Override
           public void onGranted() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-              if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
-                  && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                    Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, 10002);
-                showPermissionToast();
-              } else {
-                requestPermissions(PERMISSIONS, 10001);
-              }
+              requestPermissions(PERMISSIONS, 10001);
             }
           }
         });
@@ -194,6 +190,12 @@ public class OpenFromDeviceActivity extends AppCompatActivity {
     if (requestCode == 10001) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         openFileFromIntent();
+      } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        // Refused for good ("don't ask again"): only the app's settings can grant it now.
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+            Uri.parse("package:" + getPackageName()));
+        startActivityForResult(intent, 10002);
+        showPermissionToast();
       }
     }
   }

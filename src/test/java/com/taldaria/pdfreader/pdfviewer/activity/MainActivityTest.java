@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -177,6 +179,26 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         launch(true);
         assertEquals(View.GONE, view(R.id.intro_view).getVisibility());
+    }
+
+    @Test
+    public void allowAsksAgainAfterADenialAndGoesToSettingsOnceRefusedForGood() throws Exception {
+        launch(false);
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (String perm : perms) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(perm, true);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_permission_allow).performClick();
+        assertEquals(10001, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity).clearNextStartedActivities();
+
+        for (String perm : perms) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(perm, false);
+        }
+        activity.onRequestPermissionsResult(10001, perms, new int[]{-1, -1});
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals(10002, settings.requestCode);
     }
 
     @Test

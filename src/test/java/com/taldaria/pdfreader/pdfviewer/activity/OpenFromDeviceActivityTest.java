@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -24,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,32 @@ public class OpenFromDeviceActivityTest {
         Uri uri = Uri.parse("content://com.example.files/docs/shared.pdf");
         shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(pdf));
         assertShown(open(uri), new File(app.getFilesDir(), "shared.pdf").getPath());
+    }
+
+    /** Records the grants it hands out. */
+    public static class GrantRecorder extends OpenFromDeviceActivity {
+        final List<String> granted = new ArrayList<>();
+
+        @Override
+        public void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            granted.add(toPackage);
+        }
+    }
+
+    @Test
+    public void otherPdfViewersGetNoRightsToTheSentDocument() throws Exception {
+        Uri uri = Uri.parse("content://com.example.files/docs/shared.pdf");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(pdf));
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf");
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.applicationInfo = new ApplicationInfo();
+        other.activityInfo.packageName = other.activityInfo.applicationInfo.packageName = "com.example.viewer";
+        other.activityInfo.name = "com.example.viewer.View";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, other);
+        GrantRecorder activity = Robolectric.buildActivity(GrantRecorder.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList(app.getPackageName()), activity.granted);
     }
 
     @Test
