@@ -50,7 +50,7 @@ public class AnnotationListView extends RelativeLayout implements View.OnClickLi
             this.adapter.notifyItemRemoved(index);
         }
         // The full refresh rebinds every row, which gives each inner adapter its new row index
-        // after a shift. Without it, later deletes would hit the wrong page.
+        // after a shift.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 AnnotationListView.this.adapter.notifyDataSetChanged();
@@ -108,16 +108,18 @@ public class AnnotationListView extends RelativeLayout implements View.OnClickLi
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 (new AsyncTask<Void, Void, Void>() {
-                    protected Void doInBackground(Void... params) {
-                        AnnotationListView.this.pages = new ArrayList<>();
+                    // Filled off the main thread and handed over in onPostExecute, since the list
+                    // the adapter reads may change only on the main thread.
+                    private final ArrayList<PageAnnotations> found = new ArrayList<>();
 
+                    protected Void doInBackground(Void... params) {
                         for(int page = 0; page < core.countPages(); ++page) {
                             if(core.getAnnoations(page) != null) {
                                 try {
                                     if((core.getAnnoations(page)).length > 0) {
                                         ArrayList<Annotation> annotations = new ArrayList<>(Arrays.asList(core.getAnnoations(page)));
                                         PageAnnotations pageAnnotations = new PageAnnotations(page, annotations);
-                                        AnnotationListView.this.pages.add(pageAnnotations);
+                                        found.add(pageAnnotations);
                                     }
                                 } catch (Exception ignored) {
                                 }
@@ -129,6 +131,7 @@ public class AnnotationListView extends RelativeLayout implements View.OnClickLi
 
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
+                        AnnotationListView.this.pages = found;
                         AnnotationListView.this.adapter.notifyDataSetChanged();
                     }
                 }).execute(new Void[0]);
@@ -233,8 +236,12 @@ public class AnnotationListView extends RelativeLayout implements View.OnClickLi
                         // The listener gets the page number and the position before the local
                         // lists change.
                         int position = AnnotationViewHolder.this.getAdapterPosition();
+                        // A second tap while the row goes away has no position left to delete.
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         AnnotationListView.this.listener.onClickDelete(AnnotationAdapter.this.page.pageNumber, position);
-                        AnnotationAdapter.this.getOuter().removeAnnotation(pageIndex, position);
+                        AnnotationAdapter.this.getOuter().removeAnnotation(pages.indexOf(page), position);
                         AnnotationAdapter.this.notifyItemRemoved(position);
                     }
                 });

@@ -1,6 +1,7 @@
 package com.taldaria.pdfreader.pdfviewer.view.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -25,7 +26,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** ThumbnailView and AnnotationListView over a document the test makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +111,86 @@ public class PanelsTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(1, pages.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    @Test
+    public void quickTapsOnDeleteRemoveEachAnnotationOnce() throws Exception {
+        MuPDFCore core = new MuPDFCore(activity, MuPDFCoreTest.makePdf(tmp.newFile("a.pdf"), 3).getPath());
+        PointF[] quad = {new PointF(100, 80), new PointF(130, 80), new PointF(130, 95), new PointF(100, 95)};
+        core.addMarkupAnnotation(0, quad, Annotation.Type.HIGHLIGHT, Color.YELLOW);
+        core.addInkAnnotation(2, new PointF[][]{{new PointF(10, 10), new PointF(50, 50)}}, Color.RED, 2);
+        core.addMarkupAnnotation(2, quad, Annotation.Type.STRIKEOUT, Color.RED);
+        AnnotationListView view = new AnnotationListView(activity);
+        activity.setContentView(view);
+        final ArrayList<String> events = new ArrayList<>();
+        view.setListener(new AnnotationListView.AnnotationListener() {
+            public void onClickDelete(int pageNumber, int position) {
+                events.add("delete " + pageNumber + " " + position);
+            }
+
+            public void onClickItem(int pageNumber) {
+            }
+        });
+        view.loadAnnotations(core);
+        RecyclerView pages = view.findViewById(R.id.rv_Pages);
+        await(pages, 2);
+
+        // A double tap on page 1's only annotation, then at once a delete on page 3, whose row has
+        // just moved up.
+        RecyclerView first = pages.getChildAt(0).findViewById(R.id.rv_AnnotationList);
+        View remove = first.getChildAt(0).findViewById(R.id.remove_annotation);
+        remove.performClick();
+        remove.performClick();
+        RecyclerView third = pages.getChildAt(1).findViewById(R.id.rv_AnnotationList);
+        third.getChildAt(0).findViewById(R.id.remove_annotation).performClick();
+        assertEquals("[delete 0 0, delete 2 0]", events.toString());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(1, pages.getAdapter().getItemCount());
+        third = pages.getChildAt(0).findViewById(R.id.rv_AnnotationList);
+        assertEquals(1, third.getAdapter().getItemCount());
+        assertEquals("Strikeout", ((TextView) third.getChildAt(0).findViewById(R.id.tv_Annotation)).getText().toString());
+    }
+
+    @Test
+    public void aReloadLeavesTheListAsItIsUntilTheScanEnds() throws Exception {
+        final AtomicBoolean pause = new AtomicBoolean(false);
+        final CountDownLatch reached = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        MuPDFCore core = new MuPDFCore(activity, MuPDFCoreTest.makePdf(tmp.newFile("a.pdf"), 3).getPath()) {
+            @Override
+            public Annotation[] getAnnoations(int page) {
+                // The second scan waits at page 2 until the test has looked at the list.
+                if (page == 1 && pause.getAndSet(false)) {
+                    reached.countDown();
+                    try {
+                        release.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return super.getAnnoations(page);
+            }
+        };
+        PointF[] quad = {new PointF(100, 80), new PointF(130, 80), new PointF(130, 95), new PointF(100, 95)};
+        core.addMarkupAnnotation(0, quad, Annotation.Type.HIGHLIGHT, Color.YELLOW);
+        core.addMarkupAnnotation(2, quad, Annotation.Type.STRIKEOUT, Color.RED);
+        AnnotationListView view = new AnnotationListView(activity);
+        activity.setContentView(view);
+        view.loadAnnotations(core);
+        RecyclerView pages = view.findViewById(R.id.rv_Pages);
+        await(pages, 2);
+
+        pause.set(true);
+        view.loadAnnotations(core);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(reached.await(10, TimeUnit.SECONDS));
+        try {
+            // Mid-scan the list still holds what the adapter last announced.
+            assertEquals(2, pages.getAdapter().getItemCount());
+        } finally {
+            release.countDown();
+        }
+        await(pages, 2);
+        assertEquals("Page 3", ((TextView) pages.getChildAt(1).findViewById(R.id.tv_PageHeader)).getText().toString());
     }
 }
