@@ -22,10 +22,12 @@ public class LoadingView extends RelativeLayout {
 
 
     private View contentView;
+    // Set while hide() fades the view out; a show() in that time clears it and keeps the view up.
+    private boolean hiding;
 
     /**
      * The first context passed to getInstance() creates this; later calls return the same view
-     * whatever context they pass.
+     * until a hide() has detached it.
      */
     private static LoadingView _instance=null;
 
@@ -63,14 +65,17 @@ public class LoadingView extends RelativeLayout {
     /**
      * The context is cast to Activity, so any other context fails here. An already visible overlay
      * returns early and is not added twice.
+     * One still fading out after hide() is shown again in place.
      */
     public void show(Context context) {
-        if (isShowing()) {
+        if (isShowing() && !hiding) {
             return;
         }
+        hiding = false;
         // The view takes focus so that the key listener below receives the back key.
         setFocusableInTouchMode(true);
-        requestFocus();
+        // Shown again during a fade-out, the view is still attached.
+        if (getParent() == null)
         ((Activity) context).addContentView(getInstance(context), new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
@@ -90,6 +95,8 @@ public class LoadingView extends RelativeLayout {
                 // Visibility changes at animation start, so isShowing() is already true during the
                 // fade-in and a repeated show() returns early.
                 setVisibility(View.VISIBLE);
+                // Only now, attached and visible, can the view take the focus.
+                requestFocus();
             }
 
             @Override
@@ -109,9 +116,11 @@ public class LoadingView extends RelativeLayout {
     /**
      * Does nothing unless visible. After the fade-out the view goes GONE, is detached, and then
      * the listener is called if it is not null.
+     * After a show() during the fade-out the view stays shown and attached; the listener is called.
      */
     public void hide( final OnHideListener listener) {
         if (getVisibility() == VISIBLE) {
+            hiding = true;
             setFocusableInTouchMode(false);
             clearFocus();
             setOnKeyListener(null);
@@ -123,11 +132,12 @@ public class LoadingView extends RelativeLayout {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    setVisibility(View.GONE);
-                    // Detaching is needed because the next show() adds the view again, and Android
-                    // throws if a view that still has a parent is added.
-                    if (getParent() != null) {
+                    if (hiding) setVisibility(View.GONE);
+                    // Detached and let go of, so no finished Activity is kept; the next
+                    // getInstance() makes a new view for its own context.
+                    if (hiding && getParent() != null) {
                         ((ViewGroup) getParent()).removeView(LoadingView.this);
+                        _instance = null;
                     }
 
                     if (listener != null) {

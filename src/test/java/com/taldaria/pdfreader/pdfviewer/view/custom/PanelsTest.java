@@ -1,15 +1,21 @@
 package com.taldaria.pdfreader.pdfviewer.view.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.taldaria.pdfreader.pdfviewer.R;
 import com.taldaria.pdfreader.pdfviewer.mupdf.Annotation;
@@ -30,7 +36,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** ThumbnailView and AnnotationListView over a document the test makes. */
+/** ThumbnailView and AnnotationListView over a document the test makes; the LoadingView overlay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PanelsTest {
@@ -192,5 +198,66 @@ public class PanelsTest {
         }
         await(pages, 2);
         assertEquals("Page 3", ((TextView) pages.getChildAt(1).findViewById(R.id.tv_PageHeader)).getText().toString());
+    }
+
+    private static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void theLoadingOverlayTakesTheFocusAndHoldsBackTheBackKey() {
+        // A window made in touch mode, as on a phone that was last touched.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Activity touched = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingView loading = LoadingView.getInstance(touched);
+        loading.show(touched);
+        idle(400);
+        assertTrue(loading.isInTouchMode());
+        assertTrue(loading.hasFocus());
+        touched.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        touched.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(touched.isFinishing());
+        loading.hide(null);
+        idle(400);
+    }
+
+    @Test
+    public void aShowDuringTheFadeOutKeepsTheOverlayUp() {
+        LoadingView loading = LoadingView.getInstance(activity);
+        loading.show(activity);
+        idle(400);
+        final int[] hidden = {0};
+        loading.hide(new LoadingView.OnHideListener() {
+            public void onHidden() {
+                hidden[0]++;
+            }
+        });
+        // Shown again while the fade-out has begun but not ended.
+        LoadingView.getInstance(activity).show(activity);
+        idle(400);
+        assertEquals(1, hidden[0]);
+        assertTrue(loading.isShowing());
+        assertNotNull(loading.getParent());
+        assertEquals(1f, loading.getAlpha(), 0.01f);
+        assertTrue(loading.hasFocus());
+        loading.hide(null);
+        idle(400);
+        assertNull(loading.getParent());
+    }
+
+    @Test
+    public void theOverlayLetsGoOfItsActivityOnceHidden() {
+        LoadingView loading = LoadingView.getInstance(activity);
+        loading.show(activity);
+        idle(400);
+        loading.hide(null);
+        idle(400);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingView again = LoadingView.getInstance(next);
+        assertSame(next, again.getContext());
+        again.show(next);
+        idle(400);
+        again.hide(null);
+        idle(400);
     }
 }
