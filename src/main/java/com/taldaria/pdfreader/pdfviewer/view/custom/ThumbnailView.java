@@ -137,8 +137,8 @@ public class ThumbnailView extends RelativeLayout implements View.OnClickListene
      * load more pages each time the list is scrolled down
      */
     private void loadMoreThumbnails() {
-        // Both posts go to the calling thread's looper: the spinner runs first and the batch one
-        // second later.
+        // The spinner shows until the batch, rendered off the main thread, has joined the list on
+        // it, where the adapter reads the list and hears of the new pages.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -146,26 +146,34 @@ public class ThumbnailView extends RelativeLayout implements View.OnClickListene
                 progressBar.setVisibility(VISIBLE);
             }
         });
-        new Handler().postDelayed(new Runnable() {
+        new AsyncTask<Void, Void, Void>() {
+            private final ArrayList<Bitmap> batch = new ArrayList<>();
+
             @Override
-            public void run() {
+            protected Void doInBackground(Void... voids) {
                 // Render the next batch of pages
-                adapter.notifyPageRemoved();
-                progressBar.setVisibility(GONE);
                 int oldCount = thumbnails.size();
                 // Renders up to preloadCount pages after the current count and stops at the page
                 // count. Example: with 12 of 20 pages loaded, pages 12 to 19 are rendered.
                 for (int i = oldCount; i < oldCount + preloadCount; i++) {
                     if (i < document.countPages()) {
                         Bitmap image = renderPage(i);
-                        thumbnails.add(image);
+                        batch.add(image);
                     }
                 }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void unused) {
+                progressBar.setVisibility(GONE);
+                thumbnails.addAll(batch);
+                adapter.notifyItemRangeInserted(thumbnails.size() - batch.size(), batch.size());
                 // Cleared only after the loop, so if a render throws, the flag stays set and no
                 // later batch starts.
                 loadingMore = false; // Mark loading as complete
             }
-        }, 1000);
+        }.execute();
     }
 
     /**

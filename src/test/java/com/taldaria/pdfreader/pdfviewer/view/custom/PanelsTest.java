@@ -8,8 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -78,6 +82,59 @@ public class PanelsTest {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, view.getVisibility());
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, view.getTranslationY(), 1);
+    }
+
+    @Test
+    public void aScrollRendersTheNextPagesOffTheMainThreadIntoTheList() throws Exception {
+        final List<Thread> renderThreads = Collections.synchronizedList(new ArrayList<Thread>());
+        final CountDownLatch go = new CountDownLatch(1);
+        MuPDFCore core = new MuPDFCore(activity, MuPDFCoreTest.makePdf(tmp.newFile("a.pdf"), 20).getPath()) {
+            @Override
+            public void drawPage(Bitmap bm, int page, int pageW, int pageH,
+                                 int patchX, int patchY, int patchW, int patchH, Cookie cookie) {
+                renderThreads.add(Thread.currentThread());
+                // The second batch waits in the background until the test watches the adapter.
+                if (page >= 12 && Looper.myLooper() != Looper.getMainLooper()) {
+                    try {
+                        go.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                super.drawPage(bm, page, pageW, pageH, patchX, patchY, patchW, patchH, cookie);
+            }
+        };
+        ThumbnailView view = new ThumbnailView(activity);
+        activity.setContentView(view);
+        view.loadDocument(core);
+        RecyclerView list = view.findViewById(R.id.recycler_thumb_list);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        final List<String> changes = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) {
+                changes.add("inserted " + start + " " + count);
+            }
+
+            public void onItemRangeRemoved(int start, int count) {
+                changes.add("removed " + start + " " + count);
+            }
+        });
+        go.countDown();
+        // The first 12 pages are in; a small scroll at the top (or the first layout) starts the
+        // batch of the other 8.
+        list.scrollBy(0, 5);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 20; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("[inserted 12 8]", changes.toString());
+        assertEquals(20, renderThreads.size());
+        assertFalse(renderThreads.contains(Looper.getMainLooper().getThread()));
+        assertEquals("20", ((TextView) ToolTestSupport.itemAt(list, 19).findViewById(R.id.page_number)).getText().toString());
     }
 
     @Test
