@@ -24,6 +24,7 @@ import com.taldaria.pdfreader.pdfviewer.util.PdfFileHelper;
 import com.taldaria.pdfreader.pdfviewer.util.ScreenUtils;
 import com.taldaria.pdfreader.pdfviewer.view.dialog.ToolCompleteDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,12 +47,12 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
     SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
     private LinearLayout emptyLayout,fileInfoLayout;
     private PdfEntityModel selectedFile;
-    private ArrayList<Bitmap> pageBitmaps=new ArrayList<>();
+    private ArrayList<byte[]> pageImages=new ArrayList<>();
     private MuPDFCore muPDF;
     /**
      * Every page is rendered at this fixed 420x574 size, whatever the page's own size. Each
-     * ARGB_8888 bitmap takes 420*574*4 = 964,320 bytes, so a 100-page file holds about 96 MB in
-     * pageBitmaps.
+     * page is kept as its JPEG rather than as a 964,320-byte ARGB_8888 bitmap, so a long file
+     * still fits in pageImages.
      */
     int pageWidth=420;
     int pageHeight=574;
@@ -80,9 +81,15 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
     }
     /**
      * On success this starts rendering all pages and returns the core. It returns null without
-     * rendering if the open throws or runs out of memory; muPDF then keeps its previous value.
+     * rendering if the open throws or runs out of memory; muPDF is then null and no pages are kept.
      */
     private MuPDFCore openDocument(String uri){
+        // The earlier file's core is closed and its pages dropped, so none of them outlive it.
+        if (muPDF != null) {
+            muPDF.onDestroy();
+        }
+        muPDF = null;
+        pageImages = new ArrayList<>();
         try{
             muPDF=new MuPDFCore(context,uri);
         }catch (Exception e) {
@@ -101,6 +108,11 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
 
     // Writes every rendered page as a JPEG into a new folder named after the file and a time stamp.
     private void savePages( ResultCallback callback) {
+        // With no pages (the open failed) nothing is written and the result is a failure.
+        if (pageImages.isEmpty()) {
+            callback.onResult(false, "");
+            return;
+        }
         // The ddMMyy_HHmm stamp is appended to the file name with no separator. Two runs on the
         // same file within one minute use the same folder, and the later page files replace the
         // earlier ones.
@@ -111,15 +123,15 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
             appDir.mkdirs();
         }
         // Files are numbered from 1, so index 0 becomes page1.jpg. The callback runs once per
-        // page, not once per run. With no bitmaps, nothing is written and the callback never runs.
-        for(int i=0;i<pageBitmaps.size();i++){
+        // page, not once per run, and the first failure ends the run so no later page hides it.
+        for(int i=0;i<pageImages.size();i++){
             try (FileOutputStream out = new FileOutputStream( appDir +"/page"+(i+1)+ ".jpg")) {
-                // Quality 100 is the highest JPEG setting.
-                pageBitmaps.get(i).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.write(pageImages.get(i));
                 callback.onResult(true, PdfFileHelper.appDir+"/"+fileName);
             } catch (IOException e) {
                 e.printStackTrace();
             callback.onResult(false, "");
+            return;
             }
         }
 
@@ -211,6 +223,12 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
                     convertButton.setVisibility(GONE);
                     filePicker.setFilePdfSelected(new ArrayList<>());
                     setVisibility(GONE);
+                    // The file's core and pages go with the panel; the next pick opens a file anew.
+                    if (muPDF != null) {
+                        muPDF.onDestroy();
+                        muPDF = null;
+                    }
+                    pageImages = new ArrayList<>();
                 }
 
                 @Override
@@ -230,10 +248,10 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
 
     // Renders all pages of the opened document in the background.
     public void loadPages() {
-        // A fresh list replaces the old one, so the previous document's bitmaps are no longer
+        // A fresh list replaces the old one, so the previous document's pages are no longer
         // referenced here. The progress dialog cannot be cancelled, so the user waits until every
         // page is rendered.
-        pageBitmaps=new ArrayList<>();
+        pageImages=new ArrayList<>();
         final ProgressDialog progDailog = new ProgressDialog(context);
         progDailog.setCancelable(false);
 
@@ -249,7 +267,12 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
             protected Void doInBackground(Void... voids) {
                 // countPages is called again on every iteration.
                 for(int i=0;i<muPDF.countPages();i++){
-                pageBitmaps.add(renderPage(i));
+                // Quality 100 is the highest JPEG setting; the bitmap goes once compressed.
+                Bitmap page = renderPage(i);
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                page.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+                page.recycle();
+                pageImages.add(jpeg.toByteArray());
                 }
                 return null;
             }

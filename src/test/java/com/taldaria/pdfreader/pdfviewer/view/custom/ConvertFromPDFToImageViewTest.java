@@ -21,6 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -69,5 +73,77 @@ public class ConvertFromPDFToImageViewTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.complete_title_success),
                 ((TextView) dialog.findViewById(R.id.complete_title)).getText().toString());
+    }
+
+    private static void choose(View view, int row) {
+        click(view, R.id.addFileButton);
+        clickItem((RecyclerView) view.findViewById(R.id.choose_tool_list), row);
+        click(view, R.id.choose_tool_done);
+    }
+
+    /** The folders of converted pages whose names start with the file's name. */
+    private static List<File> outputsOf(String name) {
+        List<File> found = new ArrayList<>();
+        File[] folders = new File(PdfFileHelper.appDir).listFiles();
+        for (File f : folders == null ? new File[0] : folders) {
+            if (f.getName().startsWith(name)) {
+                found.add(f);
+            }
+        }
+        return found;
+    }
+
+    /** Descriptors this process holds open on the file, as Linux lists them. */
+    private static int openHandles(String path) throws Exception {
+        String target = new File(path).getCanonicalPath();
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(target)) {
+                    count++;
+                }
+            } catch (IOException | UnsupportedOperationException gone) {
+                // closed while listed
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void anUnreadableFileAfterAGoodOneConvertsNothingOfTheGoodOne() throws Exception {
+        AppCompatActivity activity = startHost();
+        makePdf("report", "R1", "R2", "R3");
+        Files.write(new File(makePdf("broken", "B1").getPath()).toPath(), "not a pdf".getBytes());
+        ConvertFromPDFToImageView view = host(activity, new ConvertFromPDFToImageView(activity));
+        view.show();
+        idle(700);
+        choose(view, 0);
+        choose(view, 1);
+        assertEquals("broken", ((TextView) view.findViewById(R.id.fileNameText)).getText().toString());
+        click(view, R.id.convertButton);
+
+        assertTrue(outputsOf("broken").isEmpty());
+        ToolCompleteDialog dialog = (ToolCompleteDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.complete_title_failure),
+                ((TextView) dialog.findViewById(R.id.complete_title)).getText().toString());
+    }
+
+    @Test
+    public void eachFileIsClosedWhenAnotherIsChosenOrThePanelCloses() throws Exception {
+        AppCompatActivity activity = startHost();
+        String first = makePdf("first", "F1").getPath();
+        String second = makePdf("second", "S1").getPath();
+        ConvertFromPDFToImageView view = host(activity, new ConvertFromPDFToImageView(activity));
+        view.show();
+        idle(700);
+        choose(view, 0);
+        assertEquals(1, openHandles(first));
+        choose(view, 1);
+        assertEquals(0, openHandles(first));
+        assertEquals(1, openHandles(second));
+        click(view, R.id.closeButton);
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals(0, openHandles(second));
     }
 }
