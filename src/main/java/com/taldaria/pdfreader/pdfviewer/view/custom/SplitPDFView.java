@@ -65,12 +65,19 @@ public class SplitPDFView extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Returns null on failure and leaves muPdfCore and the selected-page view as they were.
+     * Returns null on failure, and then muPdfCore and the selected-page view hold no document.
      * OutOfMemoryError is caught on its own because it is an Error, not an Exception. This runs
      * inside doInBackground, so setDocument is called off the main thread.
      */
     private MuPDFCore openDocument(String docPath) {
         MuPDFCore gotCore = null;
+        // The earlier file's core is closed and taken from the selected-page view first, so a
+        // failed open leaves no page of the earlier file to extract under the new one's name.
+        if (muPdfCore != null) {
+            muPdfCore.onDestroy();
+        }
+        muPdfCore = null;
+        selectedPageView.setDocument(null, selectedFile);
         try {
             gotCore = new MuPDFCore(context, docPath);
         } catch (Exception e) {

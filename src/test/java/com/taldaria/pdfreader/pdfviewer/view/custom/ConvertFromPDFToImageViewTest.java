@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,22 +90,6 @@ public class ConvertFromPDFToImageViewTest {
             }
         }
         return found;
-    }
-
-    /** Descriptors this process holds open on the file, as Linux lists them. */
-    private static int openHandles(String path) throws Exception {
-        String target = new File(path).getCanonicalPath();
-        int count = 0;
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                if (Files.readSymbolicLink(fd.toPath()).toString().equals(target)) {
-                    count++;
-                }
-            } catch (IOException | UnsupportedOperationException gone) {
-                // closed while listed
-            }
-        }
-        return count;
     }
 
     @Test

@@ -171,10 +171,14 @@ public class SplitPDFViewTest {
     /** A file whose pages can't be counted gives 0 pages; each way ends in the app's own message. */
     @Test
     public void anUnreadableFileEndsInMessages() throws Exception {
+        String first = PdfFileHelper.allPdfs.get(0).getPath();
+        assertEquals(1, openHandles(first));
         Files.write(new File(makePdf("broken", "B1").getPath()).toPath(), "not a pdf".getBytes());
         click(view, R.id.img_choose_file);
         clickItem((RecyclerView) view.findViewById(R.id.choose_tool_list), 1);
         click(view, R.id.choose_tool_done);
+        // The first file is closed, and none of its pages stay on offer for the broken one.
+        assertEquals(0, openHandles(first));
 
         click(view, R.id.layout_page_range);
         setRange("1", "2");
@@ -185,6 +189,7 @@ public class SplitPDFViewTest {
         idle(700);
 
         click(view, R.id.layout_extract_selected);
+        assertEquals(0, ((RecyclerView) view.findViewById(R.id.extract_selected_list)).getAdapter().getItemCount());
         click(view, R.id.extract_selected_button);
         assertEquals(activity.getString(R.string.msg_choose_page), ShadowToast.getTextOfLatestToast());
         view.hide();

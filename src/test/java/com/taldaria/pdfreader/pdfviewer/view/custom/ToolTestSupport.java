@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +125,22 @@ class ToolTestSupport {
             }
         }
         return texts;
+    }
+
+    /** Descriptors this process holds open on the file, as Linux lists them. */
+    static int openHandles(String path) throws Exception {
+        String target = new File(path).getCanonicalPath();
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(target)) {
+                    count++;
+                }
+            } catch (IOException | UnsupportedOperationException gone) {
+                // closed while listed
+            }
+        }
+        return count;
     }
 
     /** Every PDF under the folder, sorted by path. */
