@@ -16,6 +16,6 @@ public class NativeAd extends NativeAdBase {
         return "A plain ad";
     }
 
-    public void registerViewForInteraction(View view, MediaView iconView, MediaView mediaView, List<View> clickableViews) {
+    public void registerViewForInteraction(View view, MediaView mediaView, MediaView iconView, List<View> clickableViews) {
     }
 }

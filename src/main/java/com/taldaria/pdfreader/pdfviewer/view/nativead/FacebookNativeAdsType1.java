@@ -126,7 +126,7 @@ public class FacebookNativeAdsType1 extends LinearLayout {
                 clickableViews.add(bodyText);
                 clickableViews.add(iconView);
 
-                nativeAd.registerViewForInteraction(FacebookNativeAdsType1.this, iconView, mediaView, clickableViews);
+                nativeAd.registerViewForInteraction(FacebookNativeAdsType1.this, mediaView, iconView, clickableViews);
 
                 AdLayoutUtils.applyAdLayout(adContainer, 300);
 
