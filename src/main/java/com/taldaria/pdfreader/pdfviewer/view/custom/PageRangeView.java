@@ -571,6 +571,8 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
                         // Remove by adapter position so the list and the adapter stay in step.
                         ranges.remove(index);
                         PageRangeAdapter.this.notifyItemRemoved(index);
+                        // The rows below move up, so their numbered labels are bound again.
+                        PageRangeAdapter.this.notifyItemRangeChanged(index, ranges.size() - index);
                     }
                 });
             }

@@ -153,6 +153,7 @@ public class SettingView extends RelativeLayout implements View.OnClickListener 
         if (v == closeButton) {
             hide();
         } else if (v == closeLayout) {
+            hide();
 
         } else if (v == shareLayout) {
             // Disabling the row for a second stops a double tap from opening two choosers.
