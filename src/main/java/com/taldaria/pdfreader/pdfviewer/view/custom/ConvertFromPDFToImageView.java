@@ -79,17 +79,21 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
         return bitmap;
 
     }
+    private void closeDocument() {
+        if (muPDF != null) {
+            muPDF.onDestroy();
+        }
+        muPDF = null;
+        pageImages = new ArrayList<>();
+    }
+
     /**
      * On success this starts rendering all pages and returns the core. It returns null without
      * rendering if the open throws or runs out of memory; muPDF is then null and no pages are kept.
      */
     private MuPDFCore openDocument(String uri){
         // The earlier file's core is closed and its pages dropped, so none of them outlive it.
-        if (muPDF != null) {
-            muPDF.onDestroy();
-        }
-        muPDF = null;
-        pageImages = new ArrayList<>();
+        closeDocument();
         try{
             muPDF=new MuPDFCore(context,uri);
         }catch (Exception e) {
@@ -224,11 +228,7 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
                     filePicker.setFilePdfSelected(new ArrayList<>());
                     setVisibility(GONE);
                     // The file's core and pages go with the panel; the next pick opens a file anew.
-                    if (muPDF != null) {
-                        muPDF.onDestroy();
-                        muPDF = null;
-                    }
-                    pageImages = new ArrayList<>();
+                    closeDocument();
                 }
 
                 @Override
