@@ -137,8 +137,8 @@ public class PanelsTest {
         assertEquals("20", ((TextView) ToolTestSupport.itemAt(list, 19).findViewById(R.id.page_number)).getText().toString());
     }
 
-    @Test
-    public void annotationsAreListedByPageAndDeletedThroughTheListener() throws Exception {
+    /** Lists a 3-page file's highlight on page 1 and ink and strike-out on page 3; events are recorded. */
+    private AnnotationListView listAnnotations(final List<String> events) throws Exception {
         MuPDFCore core = new MuPDFCore(activity, MuPDFCoreTest.makePdf(tmp.newFile("a.pdf"), 3).getPath());
         PointF[] quad = {new PointF(100, 80), new PointF(130, 80), new PointF(130, 95), new PointF(100, 95)};
         core.addMarkupAnnotation(0, quad, Annotation.Type.HIGHLIGHT, Color.YELLOW);
@@ -147,7 +147,6 @@ public class PanelsTest {
 
         AnnotationListView view = new AnnotationListView(activity);
         activity.setContentView(view);
-        final ArrayList<String> events = new ArrayList<>();
         view.setListener(new AnnotationListView.AnnotationListener() {
             public void onClickDelete(int pageNumber, int position) {
                 events.add("delete " + pageNumber + " " + position);
@@ -158,8 +157,15 @@ public class PanelsTest {
             }
         });
         view.loadAnnotations(core);
+        await((RecyclerView) view.findViewById(R.id.rv_Pages), 2);
+        return view;
+    }
+
+    @Test
+    public void annotationsAreListedByPageAndDeletedThroughTheListener() throws Exception {
+        final ArrayList<String> events = new ArrayList<>();
+        AnnotationListView view = listAnnotations(events);
         RecyclerView pages = view.findViewById(R.id.rv_Pages);
-        await(pages, 2);
         assertEquals("Page 3", ((TextView) pages.getChildAt(1).findViewById(R.id.tv_PageHeader)).getText().toString());
         RecyclerView third = pages.getChildAt(1).findViewById(R.id.rv_AnnotationList);
         assertEquals(2, third.getChildCount());
@@ -178,25 +184,8 @@ public class PanelsTest {
 
     @Test
     public void quickTapsOnDeleteRemoveEachAnnotationOnce() throws Exception {
-        MuPDFCore core = new MuPDFCore(activity, MuPDFCoreTest.makePdf(tmp.newFile("a.pdf"), 3).getPath());
-        PointF[] quad = {new PointF(100, 80), new PointF(130, 80), new PointF(130, 95), new PointF(100, 95)};
-        core.addMarkupAnnotation(0, quad, Annotation.Type.HIGHLIGHT, Color.YELLOW);
-        core.addInkAnnotation(2, new PointF[][]{{new PointF(10, 10), new PointF(50, 50)}}, Color.RED, 2);
-        core.addMarkupAnnotation(2, quad, Annotation.Type.STRIKEOUT, Color.RED);
-        AnnotationListView view = new AnnotationListView(activity);
-        activity.setContentView(view);
         final ArrayList<String> events = new ArrayList<>();
-        view.setListener(new AnnotationListView.AnnotationListener() {
-            public void onClickDelete(int pageNumber, int position) {
-                events.add("delete " + pageNumber + " " + position);
-            }
-
-            public void onClickItem(int pageNumber) {
-            }
-        });
-        view.loadAnnotations(core);
-        RecyclerView pages = view.findViewById(R.id.rv_Pages);
-        await(pages, 2);
+        RecyclerView pages = listAnnotations(events).findViewById(R.id.rv_Pages);
 
         // A double tap on page 1's only annotation, then at once a delete on page 3, whose row has
         // just moved up.
