@@ -2,13 +2,12 @@ package com.taldaria.pdfreader.pdfviewer.util;
 
 import android.content.Context;
 
-import b.b.b.b1.c4;
-import b.b.b.b1.e1;
-import b.b.b.b1.l3;
-import b.b.b.i0;
-import b.b.b.k;
-import b.b.b.m;
-import b.b.b.t;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfCopy;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfWriter;
 
 import com.taldaria.pdfreader.pdfviewer.callback.ResultCallback;
 import com.taldaria.pdfreader.pdfviewer.model.PdfEntityModel;
@@ -36,8 +35,8 @@ public class PdfOperations {
                                      ResultCallback resultCallback,
                                      PdfEntityModel pdfEntityModel) {
         try {
-            k document;
-            e1 copy;
+            Document document;
+            PdfCopy copy;
 
             String folderName = pdfEntityModel.getName()
                 + timestampFormat.format(System.currentTimeMillis());
@@ -48,14 +47,14 @@ public class PdfOperations {
                 newSplitDir.mkdirs();
             }
 
-            l3 pageCounter = new l3(pdfEntityModel.getPath());
-            // The counter starts at 1 and includes the bound pageCounter.e().
-            for (int i = 1; i <= pageCounter.e(); i++) {
-                document = new k();
-                copy = new e1(document, new FileOutputStream(
+            PdfReader pdfReader = new PdfReader(pdfEntityModel.getPath());
+            // The counter starts at 1 and includes the bound pdfReader.getNumberOfPages().
+            for (int i = 1; i <= pdfReader.getNumberOfPages(); i++) {
+                document = new Document();
+                copy = new PdfCopy(document, new FileOutputStream(
                     newSplitDir + "/" + pdfEntityModel.getName() + "_page" + i + ".pdf"));
                 document.open();
-                copy.a(copy.a(pageCounter, i));
+                copy.addPage(copy.getImportedPage(pdfReader, i));
                 document.close();
                 // Each page is added to the library as soon as it is written. If a later page
                 // fails, the earlier files stay on disk and in the library, but the callback still
@@ -89,16 +88,16 @@ public class PdfOperations {
                 newSplitDir.mkdirs();
             }
 
-            k document = new k();
-            l3 pdfReader = new l3(pdfEntityModel.getPath());
-            e1 copy = new e1(document, new FileOutputStream(
+            Document document = new Document();
+            PdfReader pdfReader = new PdfReader(pdfEntityModel.getPath());
+            PdfCopy copy = new PdfCopy(document, new FileOutputStream(
                 newSplitDir + "/" + pdfEntityModel.getName() + "_split_" + timestamp + ".pdf"));
 
             document.open();
             for (int i = 0; i < arrayList.size(); i++) {
                 // If start is greater than end, this range adds nothing.
                 for (int j = arrayList.get(i)[0]; j <= arrayList.get(i)[1]; j++) {
-                    copy.a(copy.a(pdfReader, j));
+                    copy.addPage(copy.getImportedPage(pdfReader, j));
                 }
             }
             document.close();
@@ -117,8 +116,8 @@ public class PdfOperations {
     public static void imagesToPdf(Context context,
                                    ResultCallback resultCallback,
                                    ArrayList<String> imagePaths) {
-        k document;
-        t image;
+        Document document;
+        Image image;
         float docWidth, imageWidth, X, docHeight, imageHeight, Y;
         String dateTime = timestampFormat.format(System.currentTimeMillis());
         String fileName = "Convert_" + dateTime + ".pdf";
@@ -126,27 +125,27 @@ public class PdfOperations {
         File file = new File(filePath);
 
         try {
-            document = new k();
-            c4.a(document, new FileOutputStream(file));
+            document = new Document();
+            PdfWriter.getInstance(document, new FileOutputStream(file));
             document.open();
 
             for (String path : imagePaths) {
 
-                image = t.a(path);
-                image.c(i0.b.C(), i0.b.x());
-                docWidth = i0.b.C();
-                // Read after image.c(...), so any change that call makes is included.
-                imageWidth = image.a0();
+                image = Image.getInstance(path);
+                image.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
+                docWidth = PageSize.A4.getWidth();
+                // Read after image.scaleToFit(...), so any change that call makes is included.
+                imageWidth = image.getScaledWidth();
                 // Centre offset. For example, docWidth 600 and imageWidth 400 give X = 100. The
                 // same applies to Y.
                 X = (docWidth - imageWidth) / 2;
-                docHeight = i0.b.x();
-                imageHeight = image.Z();
+                docHeight = PageSize.A4.getHeight();
+                imageHeight = image.getScaledHeight();
                 Y = (docHeight - imageHeight) / 2;
-                image.d(X, Y);
-                image.d(1);
-                document.a((m) image);
-                document.a();
+                image.setAbsolutePosition(X, Y);
+                image.setAlignment(Image.MIDDLE);
+                document.add(image);
+                document.newPage();
             }
 
             document.close();
@@ -175,18 +174,18 @@ public class PdfOperations {
                 newMergeDir.mkdirs();
             }
 
-            k document = new k();
+            Document document = new Document();
 
             String destinationFilePath = newMergeDir + "/" + fileName + ".pdf";
-            e1 copy = new e1(document, new FileOutputStream(destinationFilePath));
-            l3 pdfReader;
+            PdfCopy copy = new PdfCopy(document, new FileOutputStream(destinationFilePath));
+            PdfReader pdfReader;
 
             document.open();
             for (int i = 0; i < sourcePaths.size(); i++) {
-                pdfReader = new l3(sourcePaths.get(i).getPath());
-                int n = pdfReader.e();
+                pdfReader = new PdfReader(sourcePaths.get(i).getPath());
+                int n = pdfReader.getNumberOfPages();
                 for (int page = 1; page <= n; page++) {
-                    copy.a(copy.a(pdfReader, page));
+                    copy.addPage(copy.getImportedPage(pdfReader, page));
                 }
             }
             document.close();
@@ -246,22 +245,22 @@ public class PdfOperations {
                 newSplitDir.mkdirs();
             }
 
-            e1 copy;
-            l3 pdfReader = new l3(pdfEntityModel.getPath());
+            PdfCopy copy;
+            PdfReader pdfReader = new PdfReader(pdfEntityModel.getPath());
 
             // The shared timestamp keeps every file from one call in the same folder with the same
             // name stem.
             for (int i = 0; i < arrayList.size(); i++) {
 
-                k document = new k();
-                copy = new e1(document,
+                Document document = new Document();
+                copy = new PdfCopy(document,
                     new FileOutputStream(
                         newSplitDir + "/" + pdfEntityModel.getName() + "_split_" + timestamp + "("
                             + (i + 1) + ").pdf"));
                 document.open();
 
                 for (int j = arrayList.get(i)[0]; j <= arrayList.get(i)[1]; j++) {
-                    copy.a(copy.a(pdfReader, j));
+                    copy.addPage(copy.getImportedPage(pdfReader, j));
                 }
                 document.close();
                 addToLibrary(
@@ -295,9 +294,9 @@ public class PdfOperations {
                 newSplitDir.mkdirs();
             }
 
-            k document = new k();
-            l3 pdfReader = new l3(pdfEntityModel.getPath());
-            e1 copy = new e1(document, new FileOutputStream(
+            Document document = new Document();
+            PdfReader pdfReader = new PdfReader(pdfEntityModel.getPath());
+            PdfCopy copy = new PdfCopy(document, new FileOutputStream(
                 newSplitDir + "/" + pdfEntityModel.getName() + "_split_" + timestamp + ".pdf"));
 
             document.open();
@@ -305,7 +304,7 @@ public class PdfOperations {
 
                 // page indexes in the list are zero-based
                 int pageNumber = pagesToSave.get(i) + 1;
-                copy.a(copy.a(pdfReader, pageNumber));
+                copy.addPage(copy.getImportedPage(pdfReader, pageNumber));
             }
             document.close();
             addToLibrary(

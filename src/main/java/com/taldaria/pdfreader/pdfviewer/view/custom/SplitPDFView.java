@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.b.b.b1.l3;
+import com.lowagie.text.pdf.PdfReader;
 
 import com.taldaria.pdfreader.pdfviewer.R;
 import com.taldaria.pdfreader.pdfviewer.animation.ViewAnimator2;
@@ -152,8 +152,8 @@ public class SplitPDFView extends RelativeLayout implements View.OnClickListener
                             // the pages and update the panels.
                             openDocument(selectedFile.getPath());
                             try {
-                                l3 pdfPageCounter = new l3(selectedFile.getPath());
-                                pageNumber[0] = pdfPageCounter.e();
+                                PdfReader pdfPageCounter = new PdfReader(selectedFile.getPath());
+                                pageNumber[0] = pdfPageCounter.getNumberOfPages();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
