@@ -5,8 +5,9 @@ import android.app.Activity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.c_2;
-import com.google.firebase.remoteconfig.j;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.taldaria.pdfreader.pdfviewer.R;
 
 /**
  * Lazily created singleton around the remote config client. Each getter returns a fixed default
@@ -14,15 +15,15 @@ import com.google.firebase.remoteconfig.j;
  */
 public class RemoteAdConfig {
     private static RemoteAdConfig instance;
-    private c_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     
     private RemoteAdConfig() {
-        this.remoteConfig = c_2.d();
-        final j.b_2 settingsBuilder = new j.b_2();
-        settingsBuilder.a(false);
-        final j settings = settingsBuilder.a();
-        this.remoteConfig.a(settings);
-        this.remoteConfig.a(2131820546);
+        this.remoteConfig = FirebaseRemoteConfig.getInstance();
+        final FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        settingsBuilder.setDeveloperModeEnabled(false);
+        final FirebaseRemoteConfigSettings settings = settingsBuilder.build();
+        this.remoteConfig.setConfigSettings(settings);
+        this.remoteConfig.setDefaults(R.xml.remote_config_defaults);
     }
     
     public static RemoteAdConfig getInstance() {
@@ -35,7 +36,7 @@ public class RemoteAdConfig {
     public String getAdsType() {
         String adsType;
         try {
-            adsType = this.remoteConfig.b("ads_type");
+            adsType = this.remoteConfig.getString("ads_type");
         }
         catch (Exception ex) {
             // Any lookup failure selects the AdMob network.
@@ -47,15 +48,15 @@ public class RemoteAdConfig {
     public void fetchConfig(final Activity activity) {
         long cacheExpiration = 3600L;
         // Developer mode fetches without using the cache.
-        if (this.remoteConfig.b().a().c()) {
+        if (this.remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0L;
         }
         // These listeners are tied to the activity, so Play Services removes them when it stops. A
         // fetch that finishes later runs no callback.
-        this.remoteConfig.a(cacheExpiration).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+        this.remoteConfig.fetch(cacheExpiration).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             public void onComplete(final Task<Void> task) {
                 if (task.isSuccessful()) {
-                    RemoteAdConfig.this.remoteConfig.a();
+                    RemoteAdConfig.this.remoteConfig.activateFetched();
                 }
                 else {
                     try {
@@ -82,7 +83,7 @@ public class RemoteAdConfig {
     public int getFullAdsDelayTime() {
         int delay;
         try {
-            delay = Integer.parseInt(this.remoteConfig.b("full_ads_delay_time"));
+            delay = Integer.parseInt(this.remoteConfig.getString("full_ads_delay_time"));
         }
         catch (Exception ex) {
             delay = 30;
@@ -96,7 +97,7 @@ public class RemoteAdConfig {
     public boolean isAdsEnabled() {
         boolean enabled;
         try {
-            enabled = this.remoteConfig.a("ads_enable");
+            enabled = this.remoteConfig.getBoolean("ads_enable");
         }
         catch (Exception ex) {
             enabled = false;
@@ -107,7 +108,7 @@ public class RemoteAdConfig {
     public boolean isFullAdsSplashEnabled() {
         boolean enabled;
         try {
-            enabled = this.remoteConfig.a("full_ads_splash_enable");
+            enabled = this.remoteConfig.getBoolean("full_ads_splash_enable");
         }
         catch (Exception ex) {
             enabled = false;

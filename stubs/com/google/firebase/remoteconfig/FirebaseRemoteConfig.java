@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config under its obfuscated names (a cloud service that cannot
-// be had here): it serves the values of the defaults xml; a fetch completes with nothing new.
+// Stand-in for Firebase Remote Config (a cloud service that cannot be had here): it serves the
+// values of the defaults xml; a fetch completes with nothing new.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -13,30 +13,28 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c_2 {
-    private static c_2 instance;
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> values = new HashMap<>();
-    private j settings = new j.b_2().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-    private c_2() {
+    private FirebaseRemoteConfig() {
     }
 
-    /** The instance. */
-    public static synchronized c_2 d() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new c_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    /** Sets the settings. */
-    public void a(j settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     /** Reads the defaults from an xml resource of entry/key/value elements. */
-    public void a(int xmlResId) {
+    public void setDefaults(int xmlResId) {
         XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(xmlResId);
         try {
             String tag = null;
@@ -66,41 +64,27 @@ public class c_2 {
     }
 
     /** String value; empty when the key is unknown. */
-    public String b(String key) {
+    public String getString(String key) {
         String value = values.get(key);
         return value == null ? "" : value;
     }
 
     /** Boolean value; false when the key is unknown. */
-    public boolean a(String key) {
-        return Boolean.parseBoolean(b(key));
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getString(key));
     }
 
-    /** Info on the last fetch. */
-    public Info b() {
-        return new Info(settings);
+    public FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo(settings);
     }
 
     /** Fetches; nothing new is served, so the task completes at once. */
-    public Task<Void> a(long cacheExpirationSeconds) {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         return Tasks.forResult(null);
     }
 
     /** Activates the fetched values; there are none. */
-    public boolean a() {
+    public boolean activateFetched() {
         return false;
-    }
-
-    public static class Info {
-        private final j settings;
-
-        Info(j settings) {
-            this.settings = settings;
-        }
-
-        /** The settings. */
-        public j a() {
-            return settings;
-        }
     }
 }
