@@ -18,18 +18,18 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class PoolsTest {
 
-    static class Item implements a_2.f_2 {
+    static class Item implements FactoryPools.Poolable {
         final StateVerifier verifier = StateVerifier.newInstance();
 
         @Override
-        public StateVerifier e() {
+        public StateVerifier getVerifier() {
             return verifier;
         }
     }
 
     @Test
     public void listPoolHandsBackReleasedListCleared() {
-        Pools.Pool<List<String>> pool = a_2.b();
+        Pools.Pool<List<String>> pool = FactoryPools.threadSafeList();
         List<String> list = pool.acquire();
         list.add("page");
         assertTrue(pool.release(list));
@@ -41,27 +41,27 @@ public class PoolsTest {
 
     @Test
     public void objectPoolMarksRecycledAndReusesObject() {
-        Pools.Pool<Item> pool = a_2.a(1, new a_2.d_2<Item>() {
+        Pools.Pool<Item> pool = FactoryPools.threadSafe(1, new FactoryPools.Factory<Item>() {
             @Override
-            public Item a() {
+            public Item create() {
                 return new Item();
             }
         });
         Item item = pool.acquire();
-        item.e().throwIfRecycled();
+        item.getVerifier().throwIfRecycled();
         pool.release(item);
         try {
-            item.e().throwIfRecycled();
+            item.getVerifier().throwIfRecycled();
             fail("a released object is marked recycled");
         } catch (IllegalStateException expected) {
         }
         assertSame(item, pool.acquire());
-        item.e().throwIfRecycled();
+        item.getVerifier().throwIfRecycled();
     }
 
     @Test
     public void fullPoolDeclinesButStillResets() {
-        Pools.Pool<List<String>> pool = a_2.a(1);
+        Pools.Pool<List<String>> pool = FactoryPools.threadSafeList(1);
         List<String> first = pool.acquire();
         List<String> second = pool.acquire();
         pool.release(first);

@@ -8,15 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Provides factory methods for pools whose objects are created on demand. */
-public final class a_2 {
+public final class FactoryPools {
 
 	/**
 	 * Returns a new pool of lists with a size of 20.
 	 *
 	 * @param <T> The element type of the lists that will be in the pool.
 	 */
-	public static <T> Pools.Pool<List<T>> b() {
-		return a_2.a(20);
+	public static <T> Pools.Pool<List<T>> threadSafeList() {
+		return FactoryPools.threadSafeList(20);
 	}
 
 	/**
@@ -25,20 +25,20 @@ public final class a_2 {
 	 * @param <T>     The element type of the lists that will be in the pool.
 	 * @param maxSize The maximum number of lists to store in the pool.
 	 */
-	public static <T> Pools.Pool<List<T>> a(int maxSize) {
+	public static <T> Pools.Pool<List<T>> threadSafeList(int maxSize) {
 		// clear() keeps an ArrayList's capacity, so a reused list does not grow its backing array
 		// again.
-		return a(
+		return build(
 				new Pools.SynchronizedPool(maxSize),
-				new d_2<List<T>>() {
+				new Factory<List<T>>() {
 					@Override
-					public List<T> a() {
+					public List<T> create() {
 						return new ArrayList<>();
 					}
 				},
-				new g_2<List<T>>() {
+				new Resetter<List<T>>() {
 					@Override
-					public void a(List<T> object) {
+					public void reset(List<T> object) {
 						object.clear();
 					}
 				});
@@ -51,15 +51,15 @@ public final class a_2 {
 	 * @param maxSize The maximum number of objects to store in the pool.
 	 * @param factory The factory that creates new instances when the pool is empty.
 	 */
-	public static <T extends f_2> Pools.Pool<T> a(int maxSize, d_2<T> factory) {
-		return a(new Pools.SynchronizedPool(maxSize), factory);
+	public static <T extends Poolable> Pools.Pool<T> threadSafe(int maxSize, Factory<T> factory) {
+		return build(new Pools.SynchronizedPool(maxSize), factory);
 	}
 
 	/**
 	 * Pools built here get the shared no-op resetter, so only the state mark changes on release.
 	 */
-	private static <T extends f_2> Pools.Pool<T> a(Pools.Pool<T> pool, d_2<T> factory) {
-		return a(pool, factory, a_2.<T>a());
+	private static <T extends Poolable> Pools.Pool<T> build(Pools.Pool<T> pool, Factory<T> factory) {
+		return build(pool, factory, FactoryPools.<T>emptyResetter());
 	}
 
 	/**
@@ -70,16 +70,16 @@ public final class a_2 {
 	 * @param factory  The factory that creates new instances when the pool is empty.
 	 * @param resetter The resetter that resets objects before they are released back to the pool.
 	 */
-	private static <T> Pools.Pool<T> a(Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
-		return new e_2<>(pool, factory, resetter);
+	private static <T> Pools.Pool<T> build(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+		return new FactoryPool<>(pool, factory, resetter);
 	}
 
 	/**
 	 * One no-op instance serves every T because it never reads its argument; the cast is
 	 * unchecked.
 	 */
-	private static <T> g_2<T> a() {
-		return (g_2<T>) a;
+	private static <T> Resetter<T> emptyResetter() {
+		return (Resetter<T>) EMPTY_RESETTER;
 	}
 
 	/**
@@ -87,8 +87,8 @@ public final class a_2 {
 	 *
 	 * @param <T> The type of object that will be reset.
 	 */
-	public interface g_2<T> {
-		void a(T object);
+	public interface Resetter<T> {
+		void reset(T object);
 	}
 
 	/**
@@ -96,46 +96,46 @@ public final class a_2 {
 	 *
 	 * @param <T> The type of object that this factory creates.
 	 */
-	public interface d_2<T> {
-		T a();
+	public interface Factory<T> {
+		T create();
 	}
 
 	/**
 	 * An object that exposes the state object that is marked when it leaves or returns to a pool.
 	 */
-	public interface f_2 {
+	public interface Poolable {
 
-		StateVerifier e();
+		StateVerifier getVerifier();
 	}
 
 	/**
 	 * Takes from the wrapped pool first and calls the factory only when that returns null.
 	 */
-	private static final class e_2<T> implements Pools.Pool<T> {
-		private final d_2<T> a;
-		private final g_2<T> b;
-		private final Pools.Pool<T> c;
+	private static final class FactoryPool<T> implements Pools.Pool<T> {
+		private final Factory<T> factory;
+		private final Resetter<T> resetter;
+		private final Pools.Pool<T> pool;
 
-		e_2(Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
-			this.c = pool;
-			this.a = factory;
-			this.b = resetter;
+		FactoryPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+			this.pool = pool;
+			this.factory = factory;
+			this.resetter = resetter;
 		}
 
 		@Override
 		public T acquire() {
-			T result = c.acquire();
+			T result = pool.acquire();
 			if (result == null) {
-				result = a.a();
+				result = factory.create();
 				if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
 					// The message is built but not logged.
 					String message = "Created new " + result.getClass();
 				}
 			}
 			// Both reused and newly created objects are marked with false; objects that do not
-			// implement f_2 pass through unmarked.
-			if (result instanceof f_2) {
-				((f_2) result).e().setRecycled(false);
+			// implement Poolable pass through unmarked.
+			if (result instanceof Poolable) {
+				((Poolable) result).getVerifier().setRecycled(false);
 			}
 			return result;
 		}
@@ -144,17 +144,17 @@ public final class a_2 {
 		public boolean release(T instance) {
 			// Order on release: mark with true, reset, then offer to the wrapped pool. The reset
 			// runs even when that pool declines the object, and its boolean is returned unchanged.
-			if (instance instanceof f_2) {
-				((f_2) instance).e().setRecycled(true);
+			if (instance instanceof Poolable) {
+				((Poolable) instance).getVerifier().setRecycled(true);
 			}
-			b.a(instance);
-			return c.release(instance);
+			resetter.reset(instance);
+			return pool.release(instance);
 		}
 	}
 
-	private static final g_2<Object> a = new g_2<Object>() {
+	private static final Resetter<Object> EMPTY_RESETTER = new Resetter<Object>() {
 		@Override
-		public void a(Object object) {
+		public void reset(Object object) {
 			// Do nothing.
 		}
 	};
