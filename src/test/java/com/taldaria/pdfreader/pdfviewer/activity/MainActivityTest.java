@@ -282,8 +282,8 @@ public class MainActivityTest {
         row(home, beta).findViewById(R.id.choose_button).performClick();
         sheet.findViewById(R.id.choose_rename).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(2131230864)).setText("gamma");
-        rename.findViewById(2131231297).performClick();
+        ((EditText) rename.findViewById(R.id.edit_file_name)).setText("gamma");
+        rename.findViewById(R.id.file_name_confirm).performClick();
         idle(500);
         assertFalse(new File(dir, "beta notes.pdf").exists());
         assertTrue(new File(dir, "gamma.pdf").exists());

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.taldaria.pdfreader.pdfviewer.R;
+
 public class ConvertFromDocToPDFView extends RelativeLayout implements View.OnClickListener {
 
     private Context context;
@@ -22,7 +24,7 @@ public class ConvertFromDocToPDFView extends RelativeLayout implements View.OnCl
     private void inflateLayout()
     {
         LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        li.inflate(2131427365,this,true);
+        li.inflate(R.layout.view_convert_doc_to_pdf,this,true);
     }
 
     @Override

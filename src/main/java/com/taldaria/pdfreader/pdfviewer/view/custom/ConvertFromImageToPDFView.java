@@ -23,6 +23,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.taldaria.pdfreader.pdfviewer.R;
 import com.taldaria.pdfreader.pdfviewer.activity.MainActivity;
 import com.taldaria.pdfreader.pdfviewer.animation.ViewAnimator2;
 import com.taldaria.pdfreader.pdfviewer.callback.ResultCallback;
@@ -77,19 +78,19 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
     private void initViews()
     {
         final LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = li.inflate(2131427366,this,true);
+        View v = li.inflate(R.layout.view_convert_image_to_pdf,this,true);
 
-        RelativeLayout clRoot = v.findViewById(2131231180);
-        ImageView ivIcon = v.findViewById(2131230952);
-        closeButton = v.findViewById(2131230951);
-        TextView tvFileName = v.findViewById(2131231289);
+        RelativeLayout clRoot = v.findViewById(R.id.images_to_pdf_root);
+        ImageView ivIcon = v.findViewById(R.id.images_to_pdf_icon);
+        closeButton = v.findViewById(R.id.images_to_pdf_close);
+        TextView tvFileName = v.findViewById(R.id.images_to_pdf_title);
 
-        emptyLayout = v.findViewById(2131231072);
-        pickButton = v.findViewById(2131230950);
-        scrollView = v.findViewById(2131231071);
-        convertButton = v.findViewById(2131231288);
-        cardAddButton = v.findViewById(2131230822);
-        recyclerView = v.findViewById(2131231164);
+        emptyLayout = v.findViewById(R.id.images_to_pdf_empty);
+        pickButton = v.findViewById(R.id.images_to_pdf_pick);
+        scrollView = v.findViewById(R.id.images_to_pdf_scroll);
+        convertButton = v.findViewById(R.id.images_to_pdf_convert);
+        cardAddButton = v.findViewById(R.id.images_to_pdf_add_card);
+        recyclerView = v.findViewById(R.id.images_to_pdf_list);
 
         closeButton.setOnClickListener(this);
         pickButton.setOnClickListener(this);
@@ -97,7 +98,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
         cardAddButton.setOnClickListener(this);
 
         // three columns, each item in a portrait page ratio
-        int width = (int)((ScreenUtils.getScreenWidth(context) - context.getResources().getDimension(2131100208)) / 3.0F);
+        int width = (int)((ScreenUtils.getScreenWidth(context) - context.getResources().getDimension(R.dimen._64sdp)) / 3.0F);
         this.itemWidth = width;
         // The cast truncates. For example, 1080 px of screen minus a 48 px margin gives 344 px
         // wide, and 344 * 1.42 = 488.48 gives 488 px tall.
@@ -285,14 +286,14 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
                     String msg;
                     if(result == true)
                     {
-                        msg = context.getResources().getString(2131624223);
+                        msg = context.getResources().getString(R.string.images_to_pdf_success);
                     }
                     else
                     {
-                        msg = context.getResources().getString(2131623983) + " " + context.getResources().getString(2131624027);
+                        msg = context.getResources().getString(R.string.images_to_pdf_error) + " " + context.getResources().getString(R.string.images_to_pdf_failed);
                     }
 
-                    dialog.setResult(msg, result, context.getString(2131624132), 2);
+                    dialog.setResult(msg, result, context.getString(R.string.images_to_pdf_action), 2);
                 }
             };
 
@@ -305,7 +306,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
                 protected void onPreExecute() {
                     super.onPreExecute();
 
-                    progressDialog.setMessage(getResources().getString(2131624028));
+                    progressDialog.setMessage(getResources().getString(R.string.images_to_pdf_progress));
                     progressDialog.show();
                 }
 
@@ -365,7 +366,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
 
         @Override
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(context).inflate(2131427417, parent, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.item_image_to_pdf, parent, false);
             return new ImageViewHolder(v);
         }
 
@@ -394,9 +395,9 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
             public ImageViewHolder(View itemView) {
                 super(itemView);
 
-                imageView = itemView.findViewById(2131230991);
-                removeButton = itemView.findViewById(2131230992);
-                overlay = itemView.findViewById(2131230990);
+                imageView = itemView.findViewById(R.id.image_item_image);
+                removeButton = itemView.findViewById(R.id.image_item_remove);
+                overlay = itemView.findViewById(R.id.image_item_overlay);
 
                 removeButton.setOnClickListener(new OnClickListener() {
                     @Override

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.taldaria.pdfreader.pdfviewer.R;
+
 public class ConvertFromPDFToDocView extends RelativeLayout implements View.OnClickListener {
 
     private Context context;
@@ -23,7 +25,7 @@ public class ConvertFromPDFToDocView extends RelativeLayout implements View.OnCl
     private void inflateLayout()
     {
         LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        li.inflate(2131427367,this,true);
+        li.inflate(R.layout.view_convert_pdf_to_doc,this,true);
     }
 
     @Override

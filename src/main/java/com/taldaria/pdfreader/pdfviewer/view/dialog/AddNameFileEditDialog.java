@@ -2,13 +2,17 @@ package com.taldaria.pdfreader.pdfviewer.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.taldaria.pdfreader.pdfviewer.R;
 
 /**
  * Single-field name prompt. Confirm hands a non-empty name to the listener, and clear only empties
@@ -29,26 +33,25 @@ public class AddNameFileEditDialog extends Dialog implements View.OnClickListene
         setCanceledOnTouchOutside(true);
         // FEATURE_NO_TITLE has to be requested before setContentView, or the window rejects the
         // feature request.
-        requestWindowFeature(1);
-        setContentView(2131427386);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_add_name_file);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = 17;
-        // Clears bit 0x4 (FLAG_BLUR_BEHIND) and keeps every other window flag.
-        params.flags &= 0xFFFFFFFB;
+        params.gravity = Gravity.CENTER;
+        params.flags &= ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
         window.setAttributes(params);
-        window.setLayout(-1, -2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens together with the focused field.
-        window.setSoftInputMode(5);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         initViews();
     }
 
     private void initViews() {
-        nameInput = findViewById(2131230864);
-        clearButton = findViewById(2131230957);
-        confirmButton = findViewById(2131231297);
+        nameInput = findViewById(R.id.edit_file_name);
+        clearButton = findViewById(R.id.file_name_clear);
+        confirmButton = findViewById(R.id.file_name_confirm);
         clearButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         nameInput.requestFocus();

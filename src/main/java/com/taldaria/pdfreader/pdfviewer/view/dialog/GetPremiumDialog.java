@@ -3,6 +3,7 @@ package com.taldaria.pdfreader.pdfviewer.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -10,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.taldaria.pdfreader.pdfviewer.R;
 
 /**
  * Layout and views are built in onCreate, so the view fields stay null until the dialog is first
@@ -28,12 +30,12 @@ public class GetPremiumDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        imageView = findViewById(2131230958);
-        closeButton = findViewById(2131230959);
-        premiumButton = (Button) findViewById(2131230815);
+        imageView = findViewById(R.id.img_get_premium);
+        closeButton = findViewById(R.id.img_get_premium_close);
+        premiumButton = findViewById(R.id.btn_get_premium);
 
         // Glide loads a drawable resource id into the header image.
-        Glide.with(this.context).load(Integer.valueOf(2131165450)).into(imageView);
+        Glide.with(this.context).load(R.drawable.img_get_premium_banner).into(imageView);
 
         premiumButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -57,16 +59,16 @@ public class GetPremiumDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        setContentView(2131427388);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_get_premium);
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = 17;
-        params.flags = (params.flags & -5);
+        params.gravity = Gravity.CENTER;
+        params.flags = (params.flags & ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         getWindow().setAttributes(params);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // Back press dismisses without calling the listener. Only the premium button reports a
         // click.
         setCancelable(true);

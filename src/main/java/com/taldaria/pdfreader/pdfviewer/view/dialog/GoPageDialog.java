@@ -2,9 +2,11 @@ package com.taldaria.pdfreader.pdfviewer.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -13,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.taldaria.pdfreader.pdfviewer.R;
 
 /**
  * Page-number prompt. OK never dismisses, so closing after a valid page is up to the listener or
@@ -34,27 +38,27 @@ public class GoPageDialog extends Dialog implements View.OnClickListener {
         super(context);
         this.context = context;
         setCanceledOnTouchOutside(true);
-        requestWindowFeature(1);
-        setContentView(2131427389);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_go_page);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = 17;
-        params.flags = (params.flags & -5);
+        params.gravity = Gravity.CENTER;
+        params.flags = (params.flags & ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         window.setAttributes(params);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // Keyboard is always shown when the dialog opens, since input is typed into the focused
         // field.
-        getWindow().setSoftInputMode(5);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         initViews();
     }
 
     private void initViews() {
-        pageInput = findViewById(2131230865);
-        clearButton = findViewById(2131230960);
-        cancelButton = (TextView) findViewById(2131231300);
-        okButton = (TextView) findViewById(2131231301);
+        pageInput = findViewById(R.id.edt_go_page);
+        clearButton = findViewById(R.id.iv_clear_go_page);
+        cancelButton = findViewById(R.id.tv_go_page_cancel);
+        okButton = findViewById(R.id.tv_go_page_ok);
         clearButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
@@ -72,10 +76,10 @@ public class GoPageDialog extends Dialog implements View.OnClickListener {
                             int page = Integer.parseInt(GoPageDialog.this.pageInput.getText().toString());
                             GoPageDialog.this.listener.onClickOk(page);
                         } catch (java.lang.Exception e) {
-                            Toast.makeText(GoPageDialog.this.context, GoPageDialog.this.context.getString(2131624205), 0).show();
+                            Toast.makeText(GoPageDialog.this.context, GoPageDialog.this.context.getString(R.string.txt_invalid_page_number), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(GoPageDialog.this.context, GoPageDialog.this.context.getString(2131624149), 0).show();
+                        Toast.makeText(GoPageDialog.this.context, GoPageDialog.this.context.getString(R.string.txt_enter_page_number), Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Returning false leaves the event unconsumed, so the EditText still handles the
@@ -122,10 +126,10 @@ public class GoPageDialog extends Dialog implements View.OnClickListener {
                     int page = Integer.parseInt(pageInput.getText().toString());
                     listener.onClickOk(page);
                 } catch (java.lang.Exception e) {
-                    Toast.makeText(this.context, this.context.getString(2131624205), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.txt_invalid_page_number), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this.context, this.context.getString(2131624149), 0).show();
+                Toast.makeText(this.context, this.context.getString(R.string.txt_enter_page_number), Toast.LENGTH_SHORT).show();
             }
         }
     }

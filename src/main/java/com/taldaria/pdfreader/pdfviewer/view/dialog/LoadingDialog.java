@@ -3,12 +3,15 @@ package com.taldaria.pdfreader.pdfviewer.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
+
+import com.taldaria.pdfreader.pdfviewer.R;
 
 /**
  * Blocking progress dialog. The user cannot cancel it, so it must be dismissed from code.
@@ -42,24 +45,24 @@ public class LoadingDialog extends Dialog {
     }
 
     private void initViews() {
-        pulseView = findViewById(2131230962);
-        spinnerView = findViewById(2131230961);
+        pulseView = findViewById(R.id.loading_pulse);
+        spinnerView = findViewById(R.id.loading_spinner);
         startAnimations();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        setContentView(2131427390);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_loading);
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = 17;
-        params.flags = (params.flags & -5);
+        params.gravity = Gravity.CENTER;
+        params.flags = (params.flags & ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         window.setAttributes(params);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // Back press and outside touches are ignored while loading.
         setCancelable(false);

@@ -2,11 +2,15 @@ package com.taldaria.pdfreader.pdfviewer.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import com.taldaria.pdfreader.pdfviewer.R;
 
 /**
  * Message dialog that closes from its button, an outside touch or back.
@@ -18,23 +22,23 @@ public class NoFoundDialog extends Dialog implements View.OnClickListener {
     public NoFoundDialog(Context context) {
         super(context);
         setCanceledOnTouchOutside(true);
-        requestWindowFeature(1);
-        setContentView(2131427391);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_no_found);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = 17;
-        params.flags = (params.flags & -5);
+        params.gravity = Gravity.CENTER;
+        params.flags = (params.flags & ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         window.setAttributes(params);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         initViews();
     }
 
     private void initViews() {
-        this.messageView = (TextView) findViewById(2131231303);
-        this.closeButton = (TextView) findViewById(2131231304);
+        this.messageView = findViewById(R.id.tv_no_found_message);
+        this.closeButton = findViewById(R.id.tv_no_found_close);
         this.closeButton.setOnClickListener(this);
     }
 

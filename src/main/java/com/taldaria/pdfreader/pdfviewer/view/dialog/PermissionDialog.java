@@ -2,11 +2,15 @@ package com.taldaria.pdfreader.pdfviewer.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import com.taldaria.pdfreader.pdfviewer.R;
 
 /**
  * Only the grant button calls the listener. Cancel, an outside touch and back all close the dialog
@@ -20,22 +24,22 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
     public PermissionDialog(Context context) {
         super(context);
         setCanceledOnTouchOutside(true);
-        requestWindowFeature(1);
-        setContentView(2131427392);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_permission);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = 17;
-        params.flags = (params.flags & -5);
+        params.gravity = Gravity.CENTER;
+        params.flags = (params.flags & ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         window.setAttributes(params);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         initViews();
     }
 
     private void initViews() {
-        this.cancelButton = (TextView) findViewById(2131231306);
-        this.grantButton = (TextView) findViewById(2131231305);
+        this.cancelButton = findViewById(R.id.txt_permission_cancel);
+        this.grantButton = findViewById(R.id.txt_permission_allow);
         this.cancelButton.setOnClickListener(this);
         this.grantButton.setOnClickListener(this);
     }

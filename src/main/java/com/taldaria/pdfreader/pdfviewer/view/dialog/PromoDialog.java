@@ -3,6 +3,7 @@ package com.taldaria.pdfreader.pdfviewer.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -10,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.taldaria.pdfreader.pdfviewer.R;
 
 /**
  * Views exist only after onCreate, and the single button is the user's only way to close this
@@ -24,9 +26,9 @@ public class PromoDialog extends Dialog {
     }
 
     private void initViews() {
-        ImageView imageView = findViewById(2131230963);
-        Button button = (Button) findViewById(2131230816);
-        Glide.with(this.context).load(Integer.valueOf(2131165452)).into(imageView);
+        ImageView imageView = findViewById(R.id.img_promo);
+        Button button = findViewById(R.id.btn_promo_close);
+        Glide.with(this.context).load(R.drawable.img_promo_banner).into(imageView);
 
         button.setOnClickListener(new PromoClickListener(this));
     }
@@ -38,16 +40,16 @@ public class PromoDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        setContentView(2131427393);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_promo);
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = 17;
-        params.flags = (params.flags & -5);
+        params.gravity = Gravity.CENTER;
+        params.flags = (params.flags & ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         window.setAttributes(params);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // Back press is ignored, so the button listener set in initViews is the only close path.
         setCancelable(false);

@@ -2,7 +2,9 @@ package com.taldaria.pdfreader.pdfviewer.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -20,12 +22,12 @@ public class PurchaseSuccessDialog extends Dialog implements View.OnClickListene
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_purchase_success);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         window.setAttributes(params);
-        window.setLayout(-1, -2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         String plan = context.getString("pro_yearly".equals(sku) ? R.string.vip_yearly : R.string.vip_monthly);
         TextView message = findViewById(R.id.txt_purchase_success);

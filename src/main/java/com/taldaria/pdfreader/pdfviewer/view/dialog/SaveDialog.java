@@ -2,11 +2,15 @@ package com.taldaria.pdfreader.pdfviewer.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import com.taldaria.pdfreader.pdfviewer.R;
 
 /**
  * Two-choice save prompt. Each button reports its choice and then dismisses. An outside touch or
@@ -26,22 +30,22 @@ public class SaveDialog extends Dialog implements View.OnClickListener {
     public SaveDialog(Context context) {
         super(context);
         setCanceledOnTouchOutside(true);
-        requestWindowFeature(1);
-        setContentView(2131427396);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_save);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = 17;
-        params.flags = (params.flags & -5);
+        params.gravity = Gravity.CENTER;
+        params.flags = (params.flags & ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         window.setAttributes(params);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         initViews();
     }
 
     private void initViews() {
-        this.dontSaveButton = (TextView) findViewById(2131231312);
-        this.saveButton = (TextView) findViewById(2131231313);
+        this.dontSaveButton = findViewById(R.id.tv_save_dont);
+        this.saveButton = findViewById(R.id.tv_save_ok);
         this.dontSaveButton.setOnClickListener(this);
         this.saveButton.setOnClickListener(this);
     }

@@ -2,7 +2,9 @@ package com.taldaria.pdfreader.pdfviewer.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.taldaria.pdfreader.pdfviewer.R;
 
 /**
  * Result dialog shown after a tool finishes. setResult only stores values and updateViews applies
@@ -32,25 +35,25 @@ public class ToolCompleteDialog extends Dialog implements View.OnClickListener {
         super(context);
         this.context = context;
         setCanceledOnTouchOutside(true);
-        requestWindowFeature(1);
-        setContentView(2131427397);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_tool_complete);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = 17;
-        params.flags = (params.flags & -5);
+        params.gravity = Gravity.CENTER;
+        params.flags = (params.flags & ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         window.setAttributes(params);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         initViews();
     }
 
     private void initViews() {
-        iconView = findViewById(2131230972);
-        titleView = (TextView) findViewById(2131231317);
-        messageView = (TextView) findViewById(2131231315);
-        primaryButton = (TextView) findViewById(2131231314);
-        secondaryButton = (TextView) findViewById(2131231316);
+        iconView = findViewById(R.id.complete_icon);
+        titleView = findViewById(R.id.complete_title);
+        messageView = findViewById(R.id.complete_message);
+        primaryButton = findViewById(R.id.complete_primary);
+        secondaryButton = findViewById(R.id.complete_secondary);
         primaryButton.setOnClickListener(this);
         secondaryButton.setOnClickListener(this);
     }
@@ -73,7 +76,7 @@ public class ToolCompleteDialog extends Dialog implements View.OnClickListener {
     public void updateViews() {
         // The success path puts the caller's action text on the secondary button.
         if (this.success) {
-            this.titleView.setText(this.context.getResources().getString(2131624022));
+            this.titleView.setText(this.context.getResources().getString(R.string.complete_title_success));
 
             int i = this.type;
             // the primary button is only offered for type 2
@@ -82,19 +85,19 @@ public class ToolCompleteDialog extends Dialog implements View.OnClickListener {
             } else {
                 this.primaryButton.setVisibility(View.GONE);
             }
-            Glide.with(this.context).load(Integer.valueOf(2131165467)).into(this.iconView);
+            Glide.with(this.context).load(R.drawable.ic_result_success).into(this.iconView);
             this.messageView.setText(this.messageText);
             this.secondaryButton.setText(this.actionText);
             return;
         }
         // Failure ignores type and action text. The primary button is hidden and the secondary
         // button gets a fixed string.
-        this.titleView.setText(this.context.getResources().getString(2131624131));
+        this.titleView.setText(this.context.getResources().getString(R.string.complete_title_failure));
 
         this.primaryButton.setVisibility(View.GONE);
-        Glide.with(this.context).load(Integer.valueOf(2131165466)).into(this.iconView);
+        Glide.with(this.context).load(R.drawable.ic_result_failed).into(this.iconView);
         this.messageView.setText(this.messageText);
-        this.secondaryButton.setText(this.context.getString(2131624129));
+        this.secondaryButton.setText(this.context.getString(R.string.complete_close));
     }
 
     @Override
