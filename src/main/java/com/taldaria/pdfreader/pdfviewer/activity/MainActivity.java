@@ -73,7 +73,7 @@ public class MainActivity
 
     private static final String TAG = MainActivity.class.getName();
 
-    private ImageView menuIcon, settingsButton, floatingButton;
+    private ImageView searchButton, settingsButton, floatingButton;
     private TextView titleText;
     private FixedViewPager viewPager;
     private BottomNavigationView bottomNavigation;
@@ -106,9 +106,9 @@ public class MainActivity
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    private int isPdfRecent(PdfEntityModel pdf) {
-        ArrayList<String> recents = FavoritesStore.getFavoriteList(this);
-        for (String path : recents) {
+    private int favoriteFlagOf(PdfEntityModel pdf) {
+        ArrayList<String> favorites = FavoritesStore.getFavoriteList(this);
+        for (String path : favorites) {
             if (path.equals(pdf.getPath())) {
                 return 1;
             }
@@ -193,7 +193,7 @@ public class MainActivity
 
     @Override
     protected void initData() {
-        menuIcon = findViewById(R.id.menu_icon);
+        searchButton = findViewById(R.id.menu_icon);
         titleText = findViewById(R.id.txt_title);
         settingsButton = findViewById(R.id.settings_button);
         viewPager = findViewById(R.id.pages);
@@ -214,7 +214,7 @@ public class MainActivity
         bottomNavigation.setOnNavigationItemSelectedListener(this);
         bottomNavigation.setItemIconTintList(null);
 
-        menuIcon.setOnClickListener(this);
+        searchButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
         overlayView.setOnClickListener(this);
         vipView.hide();
@@ -690,7 +690,7 @@ public class MainActivity
     // Handle clicks
     @Override
     public void onClick(View v) {
-        if (v == menuIcon) {
+        if (v == searchButton) {
             searchView.show();
         } else if (v == settingsButton) {
             settingView.show();
@@ -747,7 +747,7 @@ public class MainActivity
             ((FavoritesFragment) pagerAdapter.getItem(2)).reloadData();
 
             if (pendingPdf != null) {
-                ((HomeFragment) pagerAdapter.getItem(1)).updateFavoriteState(pendingPdf, isPdfRecent(pendingPdf));
+                ((HomeFragment) pagerAdapter.getItem(1)).updateFavoriteState(pendingPdf, favoriteFlagOf(pendingPdf));
             }
         } else if (requestCode == 10004 && resultCode == -1 && data != null) {
             ArrayList<String> imagePaths = new ArrayList<>();

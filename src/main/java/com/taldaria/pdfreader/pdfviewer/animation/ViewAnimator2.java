@@ -144,16 +144,16 @@ public class ViewAnimator2 {
   /**
    * Slide the view out, to the right.
    *
-   * @param viewToSlideDown  view
+   * @param viewToSlideRight view
    * @param distanceInPx     value in px
    * @param duration         value in milis
    * @param animatorListener animatorListener
    */
-  public static void slideOut(final View viewToSlideDown, final int distanceInPx, final long duration,
+  public static void slideOutRight(final View viewToSlideRight, final int distanceInPx, final long duration,
                                    final Animator.AnimatorListener animatorListener) {
     final AnimatorBuilder animatorBuilder = new AnimatorBuilder();
 
-    final ObjectAnimator slideXAnim = ObjectAnimator.ofFloat(viewToSlideDown, AnimationProperties.TRANSLATION_X, 0, distanceInPx);
+    final ObjectAnimator slideXAnim = ObjectAnimator.ofFloat(viewToSlideRight, AnimationProperties.TRANSLATION_X, 0, distanceInPx);
     animatorBuilder.addAnimator(slideXAnim);
     animatorBuilder.setDuration(duration);
     animatorBuilder.addListener(animatorListener);
@@ -163,15 +163,15 @@ public class ViewAnimator2 {
   /**
    * Slide the view in along the X axis.
    *
-   * @param viewToSlideUp    view
+   * @param viewToSlideLeft  view
    * @param distanceInPx     value in px
    * @param duration         value in milis
    * @param animatorListener animatorListener
    */
-  public static void slideIn(final View viewToSlideUp, final int distanceInPx, final long duration,
+  public static void slideInFromRight(final View viewToSlideLeft, final int distanceInPx, final long duration,
                               final Animator.AnimatorListener animatorListener) {
     final AnimatorBuilder animatorBuilder = new AnimatorBuilder();
-    final ObjectAnimator slideXAnim = ObjectAnimator.ofFloat(viewToSlideUp, AnimationProperties.TRANSLATION_X, distanceInPx, 0);
+    final ObjectAnimator slideXAnim = ObjectAnimator.ofFloat(viewToSlideLeft, AnimationProperties.TRANSLATION_X, distanceInPx, 0);
     animatorBuilder.addAnimator(slideXAnim);
     animatorBuilder.setDuration(duration);
     animatorBuilder.addListener(animatorListener);

@@ -43,7 +43,7 @@ public class HomeFragment extends BaseFragment implements AdManager.AdStateListe
      */
     public static ArrayList<PdfEntityModel> homeFiles = new ArrayList<>();
 
-    private RecyclerView favoritesList;
+    private RecyclerView fileGrid;
     private LinearLayout emptyLayout;
     private PdfFileAdapter adapter;
     private NestedScrollView contentScroll;
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment implements AdManager.AdStateListe
     @Override
     protected void initViews(@Nullable Bundle savedInstanceState, View view) {
         contentScroll = (NestedScrollView) view.findViewById(R.id.content_scroll);
-        favoritesList = (RecyclerView) view.findViewById(R.id.favorites_list);
+        fileGrid = (RecyclerView) view.findViewById(R.id.favorites_list);
         emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
         adPlaceholder = (ImageView) view.findViewById(R.id.ad_placeholder);
         adContainer = (LinearLayout) view.findViewById(R.id.ad_container);
@@ -143,14 +143,14 @@ public class HomeFragment extends BaseFragment implements AdManager.AdStateListe
         admobAdView = view.findViewById(R.id.admob_native_ad);
 
         adapter = new PdfFileAdapter(context, new ArrayList<>());
-        favoritesList.setAdapter(adapter);
+        fileGrid.setAdapter(adapter);
         // Two columns.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
-        favoritesList.setLayoutManager(layoutManager);
-        favoritesList.setHasFixedSize(false);
+        fileGrid.setLayoutManager(layoutManager);
+        fileGrid.setHasFixedSize(false);
         // Scrolling is handled by the enclosing NestedScrollView.
-        favoritesList.setNestedScrollingEnabled(false);
-        favoritesList.setAdapter(adapter);
+        fileGrid.setNestedScrollingEnabled(false);
+        fileGrid.setAdapter(adapter);
     }
 
     @Override protected int getLayoutId() { return R.layout.fragment_home; }
@@ -160,15 +160,15 @@ public class HomeFragment extends BaseFragment implements AdManager.AdStateListe
     /**
      * May be called before initViews, when there is no adapter yet; the update is then dropped.
      */
-    public void updateFavoriteState(PdfEntityModel entity, int position) {
+    public void updateFavoriteState(PdfEntityModel entity, int favorite) {
         if (adapter != null) {
-            adapter.updateFavorite(entity, position);
+            adapter.updateFavorite(entity, favorite);
         }
     }
 
     @Override
-    public void onStateChanged(boolean adsEnabled) {
-        if (adsEnabled) {
+    public void onStateChanged(boolean adsRemoved) {
+        if (adsRemoved) {
             adContainer.removeAllViews();
             ViewAnimator.fadeIn(adPlaceholder, 300);
         }

@@ -64,8 +64,8 @@ public class RecentFilesFragment extends BaseFragment {
         adapter = new FileAdapter();
         recyclerView.setAdapter(adapter);
 
-        int favCount = FavoritesStore.getRecentList(context).size();
-        if (favCount > 0) {
+        int recentCount = FavoritesStore.getRecentList(context).size();
+        if (recentCount > 0) {
             // Fades items out, faster the more entries are stored
             recyclerView.setItemAnimator(new DefaultItemAnimator() {
                 @Override public boolean animateRemove(RecyclerView.ViewHolder holder) {

@@ -79,7 +79,7 @@ public class MuPDFActivity extends FullScreenActivity implements PageView.Listen
     private PageView editView;
 
     /** Redraws a page view once its background render is in; ViewUpdater runs it on the main thread. */
-    static void access$7200(View view) {
+    static void invalidatePageView(View view) {
         view.invalidate();
     }
 
@@ -273,7 +273,7 @@ public class MuPDFActivity extends FullScreenActivity implements PageView.Listen
         SaveDialog dialog = new SaveDialog(this);
         dialog.setListener(new SaveDialog.OnSaveListener() {
             @Override
-            public void onClickDonSave() {
+            public void onClickDontSave() {
                 finish();
             }
 

@@ -142,7 +142,7 @@ public class MuPDFCore {
         return hits.toArray(new RectF[0]);
     }
 
-    public synchronized Annotation[] getAnnoations(int page) {
+    public synchronized Annotation[] getAnnotations(int page) {
         PDPage p = document.getPage(page);
         AffineTransform shown = shown(p);
         List<PDAnnotation> list;

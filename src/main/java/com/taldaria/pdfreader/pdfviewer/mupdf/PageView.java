@@ -318,7 +318,7 @@ class PageView extends View {
 
     private void pickAnnotation(float x, float y) {
         Annotation[] annotations;
-        annotations = core.getAnnoations(page);
+        annotations = core.getAnnotations(page);
         pickedAnnotation = -1;
         pickedBox = null;
         for (int i = 0; annotations != null && i < annotations.length; i++) {

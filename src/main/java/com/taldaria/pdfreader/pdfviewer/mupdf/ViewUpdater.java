@@ -13,6 +13,6 @@ public final class ViewUpdater implements Runnable {
     }
 
     public final void  run() {
-        MuPDFActivity.access$7200(this.view);
+        MuPDFActivity.invalidatePageView(this.view);
     }
 }

@@ -75,7 +75,7 @@ public class PdfOperations {
     public static void extractRanges(Context context,
                                    ResultCallback resultCallback,
                                    PdfEntityModel pdfEntityModel,
-                                   ArrayList<int[]> arrayList) {
+                                   ArrayList<int[]> pageRanges) {
         try {
             String timestamp = timestampFormat.format(System.currentTimeMillis());
 
@@ -94,9 +94,9 @@ public class PdfOperations {
                 newSplitDir + "/" + pdfEntityModel.getName() + "_split_" + timestamp + ".pdf"));
 
             document.open();
-            for (int i = 0; i < arrayList.size(); i++) {
+            for (int i = 0; i < pageRanges.size(); i++) {
                 // If start is greater than end, this range adds nothing.
-                for (int j = arrayList.get(i)[0]; j <= arrayList.get(i)[1]; j++) {
+                for (int j = pageRanges.get(i)[0]; j <= pageRanges.get(i)[1]; j++) {
                     copy.addPage(copy.getImportedPage(pdfReader, j));
                 }
             }
@@ -118,7 +118,7 @@ public class PdfOperations {
                                    ArrayList<String> imagePaths) {
         Document document;
         Image image;
-        float docWidth, imageWidth, X, docHeight, imageHeight, Y;
+        float docWidth, imageWidth, x, docHeight, imageHeight, y;
         String dateTime = timestampFormat.format(System.currentTimeMillis());
         String fileName = "Convert_" + dateTime + ".pdf";
         String filePath = PdfFileHelper.convertFromImageDir + "/" + fileName;
@@ -136,13 +136,13 @@ public class PdfOperations {
                 docWidth = PageSize.A4.getWidth();
                 // Read after image.scaleToFit(...), so any change that call makes is included.
                 imageWidth = image.getScaledWidth();
-                // Centre offset. For example, docWidth 600 and imageWidth 400 give X = 100. The
-                // same applies to Y.
-                X = (docWidth - imageWidth) / 2;
+                // Centre offset. For example, docWidth 600 and imageWidth 400 give x = 100. The
+                // same applies to y.
+                x = (docWidth - imageWidth) / 2;
                 docHeight = PageSize.A4.getHeight();
                 imageHeight = image.getScaledHeight();
-                Y = (docHeight - imageHeight) / 2;
-                image.setAbsolutePosition(X, Y);
+                y = (docHeight - imageHeight) / 2;
+                image.setAbsolutePosition(x, y);
                 image.setAlignment(Image.MIDDLE);
                 document.add(image);
                 document.newPage();
@@ -164,7 +164,7 @@ public class PdfOperations {
      */
     public static void mergePdfs(Context context,
                                  ResultCallback resultCallback,
-                               ArrayList<PdfEntityModel> sourcePaths, String fileName) {
+                               ArrayList<PdfEntityModel> sourcePdfs, String fileName) {
         try {
             String folderName = "Merge_" + timestampFormat.format(System.currentTimeMillis());
             String folderPath = PdfFileHelper.mergeDir + "/" + folderName;
@@ -181,8 +181,8 @@ public class PdfOperations {
             PdfReader pdfReader;
 
             document.open();
-            for (int i = 0; i < sourcePaths.size(); i++) {
-                pdfReader = new PdfReader(sourcePaths.get(i).getPath());
+            for (int i = 0; i < sourcePdfs.size(); i++) {
+                pdfReader = new PdfReader(sourcePdfs.get(i).getPath());
                 int n = pdfReader.getNumberOfPages();
                 for (int page = 1; page <= n; page++) {
                     copy.addPage(copy.getImportedPage(pdfReader, page));
@@ -233,7 +233,7 @@ public class PdfOperations {
     public static void splitRanges(Context context,
                                    ResultCallback resultCallback,
                                    PdfEntityModel pdfEntityModel,
-                                   ArrayList<int[]> arrayList) {
+                                   ArrayList<int[]> pageRanges) {
         try {
             String timestamp = timestampFormat.format(System.currentTimeMillis());
 
@@ -250,7 +250,7 @@ public class PdfOperations {
 
             // The shared timestamp keeps every file from one call in the same folder with the same
             // name stem.
-            for (int i = 0; i < arrayList.size(); i++) {
+            for (int i = 0; i < pageRanges.size(); i++) {
 
                 Document document = new Document();
                 copy = new PdfCopy(document,
@@ -259,7 +259,7 @@ public class PdfOperations {
                             + (i + 1) + ").pdf"));
                 document.open();
 
-                for (int j = arrayList.get(i)[0]; j <= arrayList.get(i)[1]; j++) {
+                for (int j = pageRanges.get(i)[0]; j <= pageRanges.get(i)[1]; j++) {
                     copy.addPage(copy.getImportedPage(pdfReader, j));
                 }
                 document.close();

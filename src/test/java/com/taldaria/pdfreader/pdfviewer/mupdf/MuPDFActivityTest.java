@@ -214,7 +214,7 @@ public class MuPDFActivityTest {
         assertNull(find(activity.findViewById(R.id.annotation_list_view), R.id.tv_Annotation));
         click(activity, R.id.tv_back);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_ok).performClick();
-        assertEquals(0, new MuPDFCore(activity, file.getPath()).getAnnoations(1).length);
+        assertEquals(0, new MuPDFCore(activity, file.getPath()).getAnnotations(1).length);
     }
 
     @Test
@@ -241,7 +241,7 @@ public class MuPDFActivityTest {
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_dont).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(0, new MuPDFCore(activity, file.getPath()).getAnnoations(0).length);
+        assertEquals(0, new MuPDFCore(activity, file.getPath()).getAnnotations(0).length);
     }
 
     @Test

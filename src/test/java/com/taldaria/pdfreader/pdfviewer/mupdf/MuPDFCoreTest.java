@@ -128,7 +128,7 @@ public class MuPDFCoreTest {
     public void highlightIsListedSavedAndDeleted() throws Exception {
         File file = makePdf(tmp.newFile("a.pdf"), 2);
         MuPDFCore core = open(file);
-        assertEquals(0, core.getAnnoations(0).length);
+        assertEquals(0, core.getAnnotations(0).length);
         RectF w = core.textLines(0)[0][0];
         core.addMarkupAnnotation(0, new PointF[]{new PointF(w.left, w.bottom), new PointF(w.right, w.bottom),
                 new PointF(w.right, w.top), new PointF(w.left, w.top)}, Annotation.Type.HIGHLIGHT, Color.YELLOW);
@@ -138,12 +138,12 @@ public class MuPDFCoreTest {
         core.onDestroy();
 
         core = open(file);
-        Annotation[] annotations = core.getAnnoations(0);
+        Annotation[] annotations = core.getAnnotations(0);
         assertEquals(1, annotations.length);
         assertEquals(Annotation.Type.HIGHLIGHT, annotations[0].type);
         // The appearance widens the rectangle a little round the quad.
         assertTrue(annotations[0].contains(w) && annotations[0].left > w.left - 5);
-        assertEquals(0, core.getAnnoations(1).length);
+        assertEquals(0, core.getAnnotations(1).length);
         // The highlight is drawn: yellow over the word, white to its left.
         Bitmap bm = Bitmap.createBitmap(612, 792, Bitmap.Config.ARGB_8888);
         core.drawPage(bm, 0, 612, 792, 0, 0, 612, 792, core.new Cookie());
@@ -155,7 +155,7 @@ public class MuPDFCoreTest {
         assertTrue(core.hasChanges());
         core.save();
         core.onDestroy();
-        assertEquals(0, open(file).getAnnoations(0).length);
+        assertEquals(0, open(file).getAnnotations(0).length);
     }
 
     @Test
@@ -163,7 +163,7 @@ public class MuPDFCoreTest {
         MuPDFCore core = open(makePdf(tmp.newFile("a.pdf"), 1));
         core.addInkAnnotation(0, new PointF[][]{{new PointF(300, 300), new PointF(350, 320)}}, Color.RED, 2);
         core.addFreeTextAnnotation(0, new RectF(300, 400, 400, 430), "note", Color.BLUE, 12);
-        Annotation[] annotations = core.getAnnoations(0);
+        Annotation[] annotations = core.getAnnotations(0);
         assertEquals(Annotation.Type.INK, annotations[0].type);
         assertTrue(annotations[0].contains(350, 320));
         assertEquals(Annotation.Type.FREETEXT, annotations[1].type);

@@ -114,10 +114,10 @@ public class AnnotationListView extends RelativeLayout implements View.OnClickLi
 
                     protected Void doInBackground(Void... params) {
                         for(int page = 0; page < core.countPages(); ++page) {
-                            if(core.getAnnoations(page) != null) {
+                            if(core.getAnnotations(page) != null) {
                                 try {
-                                    if((core.getAnnoations(page)).length > 0) {
-                                        ArrayList<Annotation> annotations = new ArrayList<>(Arrays.asList(core.getAnnoations(page)));
+                                    if((core.getAnnotations(page)).length > 0) {
+                                        ArrayList<Annotation> annotations = new ArrayList<>(Arrays.asList(core.getAnnotations(page)));
                                         PageAnnotations pageAnnotations = new PageAnnotations(page, annotations);
                                         found.add(pageAnnotations);
                                     }

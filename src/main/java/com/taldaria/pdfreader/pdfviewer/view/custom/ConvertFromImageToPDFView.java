@@ -117,7 +117,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
      */
     public void hideWithAnimation()
     {
-        ViewAnimator2.slideOut(this, ScreenUtils.getScreenWidth(context), 300L, new Animator.AnimatorListener() {
+        ViewAnimator2.slideOutRight(this, ScreenUtils.getScreenWidth(context), 300L, new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -184,7 +184,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
     public void show()
     {
         if(getVisibility()==View.GONE){
-            ViewAnimator2.slideIn(this, ScreenUtils.getScreenWidth(context), 300L, new Animator.AnimatorListener() {
+            ViewAnimator2.slideInFromRight(this, ScreenUtils.getScreenWidth(context), 300L, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     setVisibility(View.VISIBLE);

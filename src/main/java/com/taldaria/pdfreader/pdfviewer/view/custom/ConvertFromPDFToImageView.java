@@ -145,8 +145,8 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
      * Inflates the layout into this view, then wires the four buttons and the file picker.
      */
     private void initViews() {
-        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = inflate.inflate(R.layout.view_convert_pdf_to_image, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View rootView = inflater.inflate(R.layout.view_convert_pdf_to_image, this);
         RelativeLayout inLayout = rootView.findViewById(R.id.inLayout);
         ImageView thumbnailImageView = rootView.findViewById(R.id.thumbnailImageView);
         closeButton = rootView.findViewById(R.id.closeButton);
@@ -215,7 +215,7 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
             filePicker.hide();
         } else {
             int screenWidth = ScreenUtils.getScreenWidth(context);
-            ViewAnimator2.slideOut(this, screenWidth, 300L, new Animator.AnimatorListener() {
+            ViewAnimator2.slideOutRight(this, screenWidth, 300L, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                 }
@@ -252,15 +252,15 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
         // referenced here. The progress dialog cannot be cancelled, so the user waits until every
         // page is rendered.
         pageImages=new ArrayList<>();
-        final ProgressDialog progDailog = new ProgressDialog(context);
-        progDailog.setCancelable(false);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setCancelable(false);
 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progDailog.setMessage(getResources().getString(R.string.loading_data));
-                progDailog.show();
+                progressDialog.setMessage(getResources().getString(R.string.loading_data));
+                progressDialog.show();
             }
 
             @Override
@@ -281,8 +281,8 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 Toast.makeText(context, context.getResources().getString(R.string.load_data_success), Toast.LENGTH_SHORT).show();
-                if (progDailog.isShowing()){
-                    progDailog.dismiss();
+                if (progressDialog.isShowing()){
+                    progressDialog.dismiss();
                 }
             }
         }.execute();
@@ -293,7 +293,7 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
         // loaded after the slide-in finishes.
         if (getVisibility() == GONE) {
             int screenWidth = ScreenUtils.getScreenWidth(context);
-            ViewAnimator2.slideIn(this, screenWidth, 300L, new Animator.AnimatorListener() {
+            ViewAnimator2.slideInFromRight(this, screenWidth, 300L, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                     // Visibility is set at the start of the animation so the panel is drawn while
@@ -335,8 +335,8 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
         }else if(v==convertButton){
              // Saving runs in the background. The completion dialog gets its result from the
              // callback during the save, and is shown 500 ms after the progress dialog closes.
-             final ProgressDialog progDailog = new ProgressDialog(this.context);
-            progDailog.setCancelable(false);
+             final ProgressDialog progressDialog = new ProgressDialog(this.context);
+            progressDialog.setCancelable(false);
             ToolCompleteDialog dialog = new ToolCompleteDialog(context);
             dialog.setListener(new ToolCompleteDialog.CompletionListener() {
                 @Override
@@ -371,8 +371,8 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    progDailog.setMessage(getResources().getString(R.string.ext_tool_msg1));
-                    progDailog.show();
+                    progressDialog.setMessage(getResources().getString(R.string.ext_tool_msg1));
+                    progressDialog.show();
                 }
 
                 @Override
@@ -384,8 +384,8 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    if (progDailog.isShowing()) {
-                        progDailog.dismiss();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                     // A Handler built without a Looper binds to the current thread's looper. Here
                     // that is the main thread, because onPostExecute runs there.

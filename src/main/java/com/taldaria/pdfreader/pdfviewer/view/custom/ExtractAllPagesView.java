@@ -60,8 +60,8 @@ public class ExtractAllPagesView extends RelativeLayout implements View.OnClickL
     }
 
     private void initViews() {
-        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = inflate.inflate(R.layout.view_extract_all, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View rootView = inflater.inflate(R.layout.view_extract_all, this);
         RelativeLayout inLayout = rootView.findViewById(R.id.extractInLayout);
         contentLayout = rootView.findViewById(R.id.contentLayout);
         closeButton = rootView.findViewById(R.id.extractCloseButton);
@@ -195,8 +195,8 @@ public class ExtractAllPagesView extends RelativeLayout implements View.OnClickL
             }, 200);
             listener.onDeleteRequested();
         }else if(v==extractButton){
-            final ProgressDialog progDailog = new ProgressDialog(this.context);
-            progDailog.setCancelable(false);
+            final ProgressDialog progressDialog = new ProgressDialog(this.context);
+            progressDialog.setCancelable(false);
 
             ToolCompleteDialog dialog = new ToolCompleteDialog(context);
             // Confirm and close behave the same: post ON_LOAD_DATA on the default EventBus, slide
@@ -218,7 +218,7 @@ public class ExtractAllPagesView extends RelativeLayout implements View.OnClickL
             });
             ResultCallback callback = new ResultCallback() {
                 @Override
-                public void onResult(boolean success, String pass) {
+                public void onResult(boolean success, String path) {
                     String msg;
                     if(success){
                         msg =context.getResources().getString(R.string.protected_success);
@@ -234,8 +234,8 @@ public class ExtractAllPagesView extends RelativeLayout implements View.OnClickL
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    progDailog.setMessage(getResources().getString(R.string.extracting));
-                    progDailog.show();
+                    progressDialog.setMessage(getResources().getString(R.string.extracting));
+                    progressDialog.show();
                 }
 
                 @Override
@@ -250,8 +250,8 @@ public class ExtractAllPagesView extends RelativeLayout implements View.OnClickL
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    if (progDailog.isShowing()) {
-                        progDailog.dismiss();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                     new Handler().postDelayed(new Runnable() {
                         @Override

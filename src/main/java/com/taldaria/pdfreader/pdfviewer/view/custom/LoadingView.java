@@ -85,8 +85,8 @@ public class LoadingView extends RelativeLayout {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only the release of back is consumed. The press and every other key return false
                 // and pass through.
-                boolean isKeyBackDown = event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK;
-                return isKeyBackDown;
+                boolean isBackKeyUp = event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK;
+                return isBackKeyUp;
             }
         });
         ViewAnimator.fadeIn(this, 300, new Animator.AnimatorListener() {

@@ -272,7 +272,7 @@ public class MergePDFView extends RelativeLayout implements View.OnClickListener
                    });
                    ResultCallback resultCallback = new ResultCallback() {
                        @Override
-                       public void onResult(boolean success, String errorMsg) {
+                       public void onResult(boolean success, String path) {
                            String detailMsg = "";
                            if(success) {
                                detailMsg = context.getResources().getString(R.string.merge_success_des);

@@ -234,9 +234,9 @@ public class SettingView extends RelativeLayout implements View.OnClickListener 
             // instead.
             try {
                 String url = "https://docs.google.com/document/d/DOCUMENT_ID/edit";
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
-                context.startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                context.startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(context, "Can not access!", Toast.LENGTH_SHORT).show();
             }

@@ -70,7 +70,7 @@ public class SplitPDFView extends RelativeLayout implements View.OnClickListener
      * inside doInBackground, so setDocument is called off the main thread.
      */
     private MuPDFCore openDocument(String docPath) {
-        MuPDFCore gotCore = null;
+        MuPDFCore core = null;
         // The earlier file's core is closed and taken from the selected-page view first, so a
         // failed open leaves no page of the earlier file to extract under the new one's name.
         if (muPdfCore != null) {
@@ -79,7 +79,7 @@ public class SplitPDFView extends RelativeLayout implements View.OnClickListener
         muPdfCore = null;
         selectedPageView.setDocument(null, selectedFile);
         try {
-            gotCore = new MuPDFCore(context, docPath);
+            core = new MuPDFCore(context, docPath);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -89,7 +89,7 @@ public class SplitPDFView extends RelativeLayout implements View.OnClickListener
         }
         // The core is stored and handed to the selected-page view only after it opened without
         // error.
-        muPdfCore = gotCore;
+        muPdfCore = core;
         selectedPageView.setDocument(muPdfCore, selectedFile);
         return muPdfCore;
     }
@@ -143,17 +143,17 @@ public class SplitPDFView extends RelativeLayout implements View.OnClickListener
                     // A one-element array lets the background task pass the count back to
                     // onPostExecute. It stays 0 if the count throws IOException, and the panels
                     // then receive 0.
-                    final int[] pageNumber = {0};
-                    AsyncTask<Void, Void, Void> asynTask = new AsyncTask<Void, Void, Void>() {
+                    final int[] pageCount = {0};
+                    AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
                         @Override
-                        protected Void doInBackground(Void... arg0) {
+                        protected Void doInBackground(Void... voids) {
                             // The return value is ignored. A failed open still goes on to count
                             // the pages and update the panels.
                             openDocument(selectedFile.getPath());
                             try {
                                 PdfReader pdfPageCounter = new PdfReader(selectedFile.getPath());
-                                pageNumber[0] = pdfPageCounter.getNumberOfPages();
+                                pageCount[0] = pdfPageCounter.getNumberOfPages();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -170,8 +170,8 @@ public class SplitPDFView extends RelativeLayout implements View.OnClickListener
 
                             // Runs on the main thread after the background work, so the child
                             // panels are updated from the UI thread.
-                            extractAllView.showFile(selectedFile, pageNumber[0]);
-                            pageRangeView.setPdfInfo(selectedFile, pageNumber[0]);
+                            extractAllView.showFile(selectedFile, pageCount[0]);
+                            pageRangeView.setPdfInfo(selectedFile, pageCount[0]);
                             selectedPageView.loadPages();
                         }
 
@@ -182,7 +182,7 @@ public class SplitPDFView extends RelativeLayout implements View.OnClickListener
                             progressDialog.show();
                         }
                     };
-                    asynTask.execute();
+                    asyncTask.execute();
                 }
             }
 

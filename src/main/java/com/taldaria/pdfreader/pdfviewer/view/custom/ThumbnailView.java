@@ -44,7 +44,7 @@ public class ThumbnailView extends RelativeLayout implements View.OnClickListene
      */
     private int preloadCount = 18;
     private int lastVisiblePosition;
-    private int firstVisiblePosition;
+    private int itemCount;
     /**
      * Set when a batch is scheduled and cleared only after that batch has rendered, so scroll
      * events in between start no second batch.
@@ -118,12 +118,12 @@ public class ThumbnailView extends RelativeLayout implements View.OnClickListene
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions((int[]) null);
                 lastVisiblePosition = findMaxValue(lastVisibleItemPositions);
-                firstVisiblePosition = layoutManager.getItemCount();
+                itemCount = layoutManager.getItemCount();
                 if (!loadingMore) {
                     // A batch starts only while there are fewer thumbnails than pages, so
                     // scrolling past the last page renders nothing. document must already be set
                     // by loadDocument.
-                    if(firstVisiblePosition <= lastVisiblePosition + preloadCount && thumbnails.size() < document.countPages()) {
+                    if(itemCount <= lastVisiblePosition + preloadCount && thumbnails.size() < document.countPages()) {
                         loadingMore = true;
                         // Load more data asynchronously
                         loadMoreThumbnails();

@@ -22,7 +22,7 @@ public class SaveDialog extends Dialog implements View.OnClickListener {
     private OnSaveListener listener;
 
     public interface OnSaveListener {
-        void onClickDonSave();
+        void onClickDontSave();
 
         void onClickSave();
     }
@@ -57,7 +57,7 @@ public class SaveDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == this.dontSaveButton) {
-            this.listener.onClickDonSave();
+            this.listener.onClickDontSave();
             dismiss();
         } else if (view == this.saveButton) {
             this.listener.onClickSave();

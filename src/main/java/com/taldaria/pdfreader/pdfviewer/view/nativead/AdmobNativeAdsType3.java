@@ -59,10 +59,10 @@ public class AdmobNativeAdsType3 extends LinearLayout {
 
     ImageView adIcon = adContainerLayout.findViewById(R.id.ad_app_icon);
     TextView adTitle = adContainerLayout.findViewById(R.id.ad_headline);
-    TextView adSponsorTextView = adContainerLayout.findViewById(R.id.ad_advertiser);
+    TextView adAdvertiserView = adContainerLayout.findViewById(R.id.ad_advertiser);
     RatingBar adStarRatingView = adContainerLayout.findViewById(R.id.admob_ads_star_rating);
     MediaView adImageMediaView = adContainerLayout.findViewById(R.id.ad_image_media);
-    TextView adDomainView = adContainerLayout.findViewById(R.id.ad_store);
+    TextView adStoreView = adContainerLayout.findViewById(R.id.ad_store);
     TextView adBodyView = adContainerLayout.findViewById(R.id.ad_body);
     Button adCallToActionButton = adContainerLayout.findViewById(R.id.ad_call_to_action);
     TextView adPriceView = adContainerLayout.findViewById(R.id.ad_price);
@@ -75,8 +75,8 @@ public class AdmobNativeAdsType3 extends LinearLayout {
     adView.setIconView(adIcon);
     adView.setPriceView(adPriceView);
     adView.setStarRatingView(adStarRatingView);
-    adView.setStoreView(adDomainView);
-    adView.setAdvertiserView(adSponsorTextView);
+    adView.setStoreView(adStoreView);
+    adView.setAdvertiserView(adAdvertiserView);
   }
 
   public void loadAd(AdmobNativeAdListener listener) {
@@ -146,8 +146,8 @@ public class AdmobNativeAdsType3 extends LinearLayout {
             },
             new AdListener() {
               @Override
-              public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+              public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // On failure the whole ad view is removed from layout before the listener hears of
                 // it.
                 adView.setVisibility(View.GONE);

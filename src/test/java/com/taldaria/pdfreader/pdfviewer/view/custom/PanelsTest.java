@@ -210,7 +210,7 @@ public class PanelsTest {
         final CountDownLatch release = new CountDownLatch(1);
         MuPDFCore core = new MuPDFCore(activity, MuPDFCoreTest.makePdf(tmp.newFile("a.pdf"), 3).getPath()) {
             @Override
-            public Annotation[] getAnnoations(int page) {
+            public Annotation[] getAnnotations(int page) {
                 // The second scan waits at page 2 until the test has looked at the list.
                 if (page == 1 && pause.getAndSet(false)) {
                     reached.countDown();
@@ -220,7 +220,7 @@ public class PanelsTest {
                         throw new RuntimeException(e);
                     }
                 }
-                return super.getAnnoations(page);
+                return super.getAnnotations(page);
             }
         };
         PointF[] quad = {new PointF(100, 80), new PointF(130, 80), new PointF(130, 95), new PointF(100, 95)};
