@@ -2,15 +2,8 @@
 // the listeners are called on the main thread as the SDK calls them.
 package com.google.android.gms.ads.initialization;
 
-import java.util.Collections;
-import java.util.Map;
-
-/** No mediation adapters. */
+/** What the SDK's initialization hands its listener. */
 public class InitializationStatus {
     public InitializationStatus() {
-    }
-
-    public Map<String, AdapterStatus> getAdapterStatusMap() {
-        return Collections.emptyMap();
     }
 }

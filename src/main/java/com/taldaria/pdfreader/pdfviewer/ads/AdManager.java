@@ -29,13 +29,11 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Sends banner, native and interstitial requests to AdMob or Facebook based on remote config.
@@ -44,7 +42,6 @@ import java.util.Map;
  */
 public class AdManager
 {
-    private static final String TAG;
     private static AdManager instance;
     private com.facebook.ads.InterstitialAd facebookInterstitialAd = null;
     private boolean adsRemoved = false;
@@ -87,10 +84,6 @@ public class AdManager
         adView.setAdListener(new AdListener() {
             public void onAdFailedToLoad(final LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                final String t = TAG;
-                final StringBuilder sb = new StringBuilder();
-                sb.append("onAdFailedToLoad: ");
-                sb.append(loadAdError.getMessage());
                 relativeLayout.removeAllViews();
             }
             
@@ -145,7 +138,7 @@ public class AdManager
      */
     private void showAdmobInterstitial(final Context context, final ScreenChangeListener screenChangeListener) {
         final Handler handler = new Handler();
-        final Runnable runnable = new Runnable() {
+        final Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 if (AdManager.this.interstitialAd != null) {
@@ -164,12 +157,12 @@ public class AdManager
             }
         };
         (this.interstitialAd = new InterstitialAd(context)).setAdUnitId(MuPDFCore.getAdmobInterestitialId());
-        this.interstitialAd.setAdListener(new InterstitialListener(this, handler, runnable, context, screenChangeListener));
+        this.interstitialAd.setAdListener(new InterstitialListener(this, handler, timeoutRunnable, context, screenChangeListener));
         final AdRequest request = new AdRequest.Builder().build();
         this.interstitialAd.loadAd(request);
         LoadingView.getInstance(context).show(context);
         // Gives up waiting for the ad after five seconds.
-        handler.postDelayed(runnable, 5000L);
+        handler.postDelayed(timeoutRunnable, 5000L);
     }
     
     /**
@@ -216,7 +209,7 @@ public class AdManager
     private void showFacebookInterstitial(final Context context, final ScreenChangeListener listener) {
         this.facebookInterstitialAd = new com.facebook.ads.InterstitialAd(context, MuPDFCore.getFacebookFullAdsId());
         final Handler handler = new Handler();
-        final Runnable runnable = new Runnable() {
+        final Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 // An ad that loaded before the timeout is left alone, since onAdLoaded is already
@@ -239,7 +232,7 @@ public class AdManager
             }
             
             public void onAdLoaded(final Ad ad) {
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(timeoutRunnable);
                 LoadingView.getInstance(context).hide(new LoadingView.OnHideListener() {
                     @Override
                     public void onHidden() {
@@ -257,7 +250,7 @@ public class AdManager
             }
             
             public void onError(final Ad ad, final AdError adError) {
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(timeoutRunnable);
                 // The loading view is still up, so the AdMob fallback is told not to show it
                 // again.
                 AdManager.this.loadAdmobInterstitial(context, false, listener);
@@ -272,14 +265,14 @@ public class AdManager
             }
             
             public void onInterstitialDisplayed(final Ad ad) {
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(timeoutRunnable);
             }
             
             public void onLoggingImpression(final Ad ad) {
             }
         }).build());
         LoadingView.getInstance(context).show(context);
-        handler.postDelayed(runnable, 5000L);
+        handler.postDelayed(timeoutRunnable, 5000L);
     }
     
     public void addAdStateListener(final AdStateListener adStateListener) {
@@ -320,15 +313,6 @@ public class AdManager
     public void initializeAds(final Context context) {
         MobileAds.initialize(context, new OnInitializationCompleteListener() {
             public void onInitializationComplete(final InitializationStatus initializationStatus) {
-                final Map<String, AdapterStatus> adapterStatusMap = initializationStatus.getAdapterStatusMap();
-                for (final String s : adapterStatusMap.keySet()) {
-                    final AdapterStatus adapterStatus = adapterStatusMap.get(s);
-                    final Object[] array = new Object[3];
-                    array[0] = s;
-                    array[1] = adapterStatus.getDescription();
-                    array[2] = adapterStatus.getLatency();
-                    String.format("Adapter name: %s, Description: %s, Latency: %d", array);
-                }
                 // The flag is set before listeners run so they already see isSdkInitialized() as
                 // true.
                 AdManager.this.mSdkInitialized = true;
@@ -356,7 +340,7 @@ public class AdManager
      */
     private void loadAdmobInterstitial(final Context context, final boolean showLoading, final ScreenChangeListener screenChangeListener) {
         final Handler handler = new Handler();
-        final Runnable runnable = new Runnable() {
+        final Runnable timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 if (AdManager.this.interstitialAd != null) {
@@ -376,7 +360,7 @@ public class AdManager
         this.interstitialAd.setAdListener(new AdListener() {
             public void onAdClosed() {
                 super.onAdClosed();
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(timeoutRunnable);
                 if (screenChangeListener != null) {
                     screenChangeListener.OnChangeScreen();
                 }
@@ -384,7 +368,7 @@ public class AdManager
             
             public void onAdFailedToLoad(final LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(timeoutRunnable);
                 LoadingView.getInstance(context).hide(new LoadingView.OnHideListener() {
                     @Override
                     public void onHidden() {
@@ -397,7 +381,7 @@ public class AdManager
             
             public void onAdLoaded() {
                 super.onAdLoaded();
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(timeoutRunnable);
                 LoadingView.getInstance(context).hide(new LoadingView.OnHideListener() {
                     @Override
                     public void onHidden() {
@@ -419,13 +403,13 @@ public class AdManager
         if (showLoading) {
             LoadingView.getInstance(context).show(context);
         }
-        handler.postDelayed(runnable, 5000L);
+        handler.postDelayed(timeoutRunnable, 5000L);
     }
     
-    public void notifyAdStateChanged(final boolean state) {
+    public void notifyAdStateChanged(final boolean adsRemoved) {
         final Iterator<AdStateListener> iterator = this.stateListeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onStateChanged(state);
+            iterator.next().onStateChanged(adsRemoved);
         }
     }
     
@@ -451,26 +435,16 @@ public class AdManager
         try {
             if (NetworkUtils.isNetworkConnected(context) && !this.checkAdsRemoved(context) && RemoteAdConfig.getInstance().isAdsEnabled()) {
                 final String adsType = RemoteAdConfig.getInstance().getAdsType();
-                // This is a string switch: hashCode picks the branch and equals confirms it. "fb"
-                // hashes to 102*31+98 = 3260 and "admob" to 92668925.
-                final int hashCode = adsType.hashCode();
                 int adsTypeIndex;
-                if (hashCode != 3260) {
-                    if (hashCode != 92668925) {
-                        adsTypeIndex = -1;
-                    }
-                    else if (adsType.equals("admob")) {
+                switch (adsType) {
+                    case "fb":
+                        adsTypeIndex = 0;
+                        break;
+                    case "admob":
                         adsTypeIndex = 1;
-                    }
-                    else {
+                        break;
+                    default:
                         adsTypeIndex = -1;
-                    }
-                }
-                else if (adsType.equals("fb")) {
-                    adsTypeIndex = 0;
-                }
-                else {
-                    adsTypeIndex = -1;
                 }
                 if (adsTypeIndex != 0 && adsTypeIndex != 1) {
                     return;
@@ -522,24 +496,16 @@ public class AdManager
                 try {
                     // Here "admob" maps to 0 and "fb" to 1, the reverse of the indexes in
                     // showBannerAd.
-                    final int hashCode = adsType.hashCode();
                     int adsTypeIndex;
-                    if (hashCode != 3260) {
-                        if (hashCode != 92668925) {
-                            adsTypeIndex = -1;
-                        }
-                        else if (adsType.equals("admob")) {
+                    switch (adsType) {
+                        case "admob":
                             adsTypeIndex = 0;
-                        }
-                        else {
+                            break;
+                        case "fb":
+                            adsTypeIndex = 1;
+                            break;
+                        default:
                             adsTypeIndex = -1;
-                        }
-                    }
-                    else if (adsType.equals("fb")) {
-                        adsTypeIndex = 1;
-                    }
-                    else {
-                        adsTypeIndex = -1;
                     }
                     if (adsTypeIndex != 0) {
                         if (adsTypeIndex != 1) {
@@ -574,11 +540,6 @@ public class AdManager
         }
     }
     
-    static {
-        TAG = "com.taldaria.pdfreader.pdfviewer.d.a";
-        AdManager.instance = null;
-    }
-    
     /**
      * onReady fires after MobileAds initialization completes. onStateChanged relays
      * notifyAdStateChanged.
@@ -587,7 +548,7 @@ public class AdManager
     {
         void onReady();
         
-        void onStateChanged(final boolean state);
+        void onStateChanged(final boolean adsRemoved);
     }
     
     /**
