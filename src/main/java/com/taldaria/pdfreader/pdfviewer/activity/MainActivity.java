@@ -749,7 +749,7 @@ public class MainActivity
             if (pendingPdf != null) {
                 ((HomeFragment) pagerAdapter.getItem(1)).updateFavoriteState(pendingPdf, favoriteFlagOf(pendingPdf));
             }
-        } else if (requestCode == 10004 && resultCode == -1 && data != null) {
+        } else if (requestCode == 10004 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> imagePaths = new ArrayList<>();
 
             if (data.getClipData() != null) {

@@ -35,10 +35,10 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
 		return fragments.size();
 	}
 
-	// Same position value (-2) for every item.
+	// Same position value (POSITION_NONE) for every item.
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 
 }

@@ -29,17 +29,17 @@ public class EmptyStateFragment extends BaseFragment {
         // arguments were given, leaves the layout's own content.
         switch (status) {
             case 1:
-                Glide.with(context).load((Integer) R.drawable.ic_favorite_promo).into(iconView);
+                Glide.with(context).load(R.drawable.ic_favorite_promo).into(iconView);
                 titleView.setText(context.getResources().getString(R.string.txt_no_favorite));
                 messageView.setText(context.getResources().getString(R.string.txt_description_favorite));
                 break;
             case 2:
-                Glide.with(context).load((Integer) R.drawable.ic_tools_promo).into(iconView);
+                Glide.with(context).load(R.drawable.ic_tools_promo).into(iconView);
                 titleView.setText(context.getResources().getString(R.string.txt_empty_tools));
                 messageView.setText(context.getResources().getString(R.string.txt_empty_tool_manager));
                 break;
             case 3:
-                Glide.with(context).load((Integer) R.drawable.ic_recent_promo).into(iconView);
+                Glide.with(context).load(R.drawable.ic_recent_promo).into(iconView);
                 titleView.setText(context.getResources().getString(R.string.txt_no_recent));
                 messageView.setText(context.getResources().getString(R.string.txt_description_recent));
                 break;

@@ -190,7 +190,7 @@ public class AnnotationListView extends RelativeLayout implements View.OnClickLi
         }
 
         public void onBindViewHolder(AnnotationAdapter.AnnotationViewHolder holder, int position) {
-            Annotation.Type type = ((Annotation)this.page.getAnnotations().get(position)).type;
+            Annotation.Type type = this.page.getAnnotations().get(position).type;
             if(type == Annotation.Type.HIGHLIGHT) {
                 holder.icon.setImageDrawable(AnnotationListView.this.context.getResources().getDrawable(R.drawable.ic_hightligh_annotation));
                 holder.label.setText(AnnotationListView.this.context.getResources().getString(R.string.highlight));
@@ -261,7 +261,7 @@ public class AnnotationListView extends RelativeLayout implements View.OnClickLi
 
     public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder> {
         public void onBindViewHolder(PageAdapter.PageViewHolder holder, int position) {
-            PageAnnotations pageAnnotations = (PageAnnotations)AnnotationListView.this.pages.get(position);
+            PageAnnotations pageAnnotations = AnnotationListView.this.pages.get(position);
             // Page numbers are zero-based and shown one-based, so page 0 appears as "Page 1".
             holder.title.setText(AnnotationListView.this.context.getResources().getString(R.string.page) + " " + (pageAnnotations.getPageNumber() + 1));
             holder.pageList.setLayoutManager(new LinearLayoutManager(AnnotationListView.this.context));

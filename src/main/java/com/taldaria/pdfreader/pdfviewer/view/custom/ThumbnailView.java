@@ -116,7 +116,7 @@ public class ThumbnailView extends RelativeLayout implements View.OnClickListene
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions((int[]) null);
+                int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
                 lastVisiblePosition = findMaxValue(lastVisibleItemPositions);
                 itemCount = layoutManager.getItemCount();
                 if (!loadingMore) {
