@@ -282,9 +282,9 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
             // Only fills in the dialog's content. The dialog is shown later, in onPostExecute.
             ResultCallback callback = new ResultCallback() {
                 @Override
-                public void onResult(boolean result, String caption) {
+                public void onResult(boolean success, String path) {
                     String msg;
-                    if(result == true)
+                    if(success == true)
                     {
                         msg = context.getResources().getString(R.string.images_to_pdf_success);
                     }
@@ -293,7 +293,7 @@ public class ConvertFromImageToPDFView extends RelativeLayout implements View.On
                         msg = context.getResources().getString(R.string.images_to_pdf_error) + " " + context.getResources().getString(R.string.images_to_pdf_failed);
                     }
 
-                    dialog.setResult(msg, result, context.getString(R.string.images_to_pdf_action), 2);
+                    dialog.setResult(msg, success, context.getString(R.string.images_to_pdf_action), 2);
                 }
             };
 

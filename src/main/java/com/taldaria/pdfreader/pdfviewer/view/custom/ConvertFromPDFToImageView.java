@@ -105,7 +105,7 @@ public class ConvertFromPDFToImageView extends RelativeLayout implements View.On
             System.out.println(e);
             return null;
         }
-        // Rendering is asynchronous, so this returns before any page is in pageBitmaps.
+        // Rendering is asynchronous, so this returns before any page is in pageImages.
         loadPages();
         return muPDF;
     }

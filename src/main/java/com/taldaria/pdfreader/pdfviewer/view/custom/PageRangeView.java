@@ -223,12 +223,12 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
         // "25" turns the field back to "1" as soon as the "5" lands.
         fromInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (charSequence != null && (!charSequence.toString().equals(""))) {
-                    int pageNum = Integer.parseInt(charSequence.toString());
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s != null && (!s.toString().equals(""))) {
+                    int pageNum = Integer.parseInt(s.toString());
                     if (pageCount != 0 && (pageNum <= 0 || pageNum > pageCount)) {
                         fromInput.setText("1");
                         fromInput.setSelection(fromInput.getText().length());
@@ -244,12 +244,12 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
         // pages, "25" becomes "20". With pageCount 0 it too leaves the text as typed.
         toInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (charSequence != null && (!charSequence.toString().equals(""))) {
-                    int pageNum = Integer.parseInt(charSequence.toString());
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s != null && (!s.toString().equals(""))) {
+                    int pageNum = Integer.parseInt(s.toString());
                     if (pageCount != 0 && (pageNum <= 0 || pageNum > pageCount)) {
                         toInput.setText("" + pageCount);
                         toInput.setSelection(toInput.getText().length());
@@ -454,18 +454,18 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
                 // with 2.
                 final ResultCallback resultCallback = new ResultCallback() {
                     @Override
-                    public void onResult(boolean result, String message) {
+                    public void onResult(boolean success, String path) {
                         String completeMessage;
-                        if (result) {
+                        if (success) {
                             completeMessage = context.getResources().getString(R.string.message_success);
                         } else {
                             completeMessage = context.getResources().getString(R.string.message_error) + " " + context.getResources().getString(R.string.message_no_result);
                         }
 
                         if (isWholePdf) {
-                            completeDialog.setResult(completeMessage, result, context.getString(R.string.folder), 1);
+                            completeDialog.setResult(completeMessage, success, context.getString(R.string.folder), 1);
                         } else {
-                            completeDialog.setResult(completeMessage, result, context.getString(R.string.file), 2);
+                            completeDialog.setResult(completeMessage, success, context.getString(R.string.file), 2);
                         }
                     }
                 };
@@ -526,13 +526,13 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
     public class PageRangeAdapter extends RecyclerView.Adapter<PageRangeAdapter.RangeViewHolder> {
 
         @Override
-        public void onBindViewHolder(@NonNull RangeViewHolder rangeViewHolder, int i) {
-            int[] range = ranges.get(i);
+        public void onBindViewHolder(@NonNull RangeViewHolder rangeViewHolder, int position) {
+            int[] range = ranges.get(position);
             rangeViewHolder.rangeText.setText(range[0] + " - " + range[1]);
             if (isWholePdf) {
-                rangeViewHolder.labelText.setText("PDF File " + (i + 1));
+                rangeViewHolder.labelText.setText("PDF File " + (position + 1));
             } else {
-                rangeViewHolder.labelText.setText("Range " + (i + 1));
+                rangeViewHolder.labelText.setText("Range " + (position + 1));
             }
         }
 
@@ -543,7 +543,7 @@ public class PageRangeView extends RelativeLayout implements View.OnClickListene
 
         @NonNull
         @Override
-        public RangeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RangeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_pdf_page_range, viewGroup, false);
             return new RangeViewHolder(view);
         }

@@ -187,17 +187,17 @@ public class SplitPDFView extends RelativeLayout implements View.OnClickListener
             }
 
             @Override
-            public void onFilesSelected(ArrayList<PdfEntityModel> arrayList) {
+            public void onFilesSelected(ArrayList<PdfEntityModel> listSelected) {
                 // Only the first entry is used, which matches the single-file mode set in onClick.
                 // An empty list returns to the no-file state and clears selectedFile.
-                if (arrayList.size() > 0) {
+                if (listSelected.size() > 0) {
                     emptyLayout.setVisibility(GONE);
                     infoScroll.setVisibility(VISIBLE);
-                    fileNameText.setText(arrayList.get(0).getName());
-                    dateText.setText(dateFormat.format(arrayList.get(0).getDate()));
-                    timeText.setText(timeFormat.format(arrayList.get(0).getDate()));
-                    sizeText.setText("" + PdfFileHelper.formatFileSize(context, arrayList.get(0).getSize()));
-                    selectedFile = arrayList.get(0);
+                    fileNameText.setText(listSelected.get(0).getName());
+                    dateText.setText(dateFormat.format(listSelected.get(0).getDate()));
+                    timeText.setText(timeFormat.format(listSelected.get(0).getDate()));
+                    sizeText.setText("" + PdfFileHelper.formatFileSize(context, listSelected.get(0).getSize()));
+                    selectedFile = listSelected.get(0);
                 } else {
                     emptyLayout.setVisibility(VISIBLE);
                     infoScroll.setVisibility(GONE);
